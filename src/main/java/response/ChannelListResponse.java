@@ -1,0 +1,7 @@
+package response;
+
+/**
+ * One channel of ChanelArrayList; no member is read.
+ */
+public class ChannelListResponse {
+}

@@ -1,0 +1,27 @@
+package response;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class MyPresetMessageResponse {
+
+    @SerializedName("id")
+    @Expose
+    private Integer id;
+
+    @SerializedName("msg")
+    @Expose
+    private String msg;
+
+    public String get() {
+        return ;
+    }
+
+    public msg get() {
+        return ;
+    }
+
+    public msg get() {
+        return ;
+    }
+}

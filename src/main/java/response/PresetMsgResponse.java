@@ -1,0 +1,23 @@
+package response;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class PresetMsgResponse {
+
+    @SerializedName("msg")
+    @Expose
+    private String msg;
+
+    public String get() {
+        return ;
+    }
+
+    public msg get() {
+        return ;
+    }
+
+    public msg get() {
+        return ;
+    }
+}

@@ -1,0 +1,31 @@
+package response;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class QueueResponse {
+
+    @SerializedName("status")
+    @Expose
+    private String status;
+
+    @SerializedName("message")
+    @Expose
+    private String message;
+
+    @SerializedName("stream_link")
+    @Expose
+    private String streamLink;
+
+    public String get() {
+        return ;
+    }
+
+    public stream_link get() {
+        return ;
+    }
+
+    public streamLink get() {
+        return ;
+    }
+}

@@ -1,0 +1,27 @@
+package response;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class StreamStatusResponse {
+
+    @SerializedName("message")
+    @Expose
+    private String message;
+
+    @SerializedName("comment")
+    @Expose
+    private String comment;
+
+    public String get() {
+        return ;
+    }
+
+    public comment get() {
+        return ;
+    }
+
+    public comment get() {
+        return ;
+    }
+}
