@@ -61,7 +61,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         retriever.setDataSource(file.getAbsolutePath());
         long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         // Released at once, since a new retriever is made on every bind.
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
         // Shows minutes, then leftover seconds without zero padding: 125000 ms gives 2 min and 125
         // - 120 = 5 s, shown as "2:5 sec".
         String time = String.format("%d:%d sec",

@@ -13,15 +13,11 @@ public class MyPresetMessageResponse {
     @Expose
     private String msg;
 
-    public String get() {
-        return ;
+    public Integer getId() {
+        return id;
     }
 
-    public msg get() {
-        return ;
-    }
-
-    public msg get() {
-        return ;
+    public String getMsg() {
+        return msg;
     }
 }

@@ -9,15 +9,7 @@ public class PresetMsgResponse {
     @Expose
     private String msg;
 
-    public String get() {
-        return ;
-    }
-
-    public msg get() {
-        return ;
-    }
-
-    public msg get() {
-        return ;
+    public String getMsg() {
+        return msg;
     }
 }

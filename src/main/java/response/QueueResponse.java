@@ -17,15 +17,15 @@ public class QueueResponse {
     @Expose
     private String streamLink;
 
-    public String get() {
-        return ;
+    public String getStatus() {
+        return status;
     }
 
-    public stream_link get() {
-        return ;
+    public String getMessage() {
+        return message;
     }
 
-    public streamLink get() {
-        return ;
+    public String getStreamLink() {
+        return streamLink;
     }
 }

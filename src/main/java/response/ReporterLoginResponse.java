@@ -45,15 +45,43 @@ public class ReporterLoginResponse {
     @Expose
     private String channelName;
 
-    public String get() {
-        return ;
+    public String getStatus() {
+        return status;
     }
 
-    public channel_name get() {
-        return ;
+    public String getMessage() {
+        return message;
     }
 
-    public channelName get() {
-        return ;
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getMail() {
+        return mail;
+    }
+
+    public String getPhotoUrl() {
+        return photoUrl;
+    }
+
+    public String getAbrType() {
+        return abrType;
+    }
+
+    public Integer getSpeedTestId() {
+        return speedTestId;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public String getChannelName() {
+        return channelName;
     }
 }

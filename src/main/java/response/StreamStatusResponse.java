@@ -13,15 +13,11 @@ public class StreamStatusResponse {
     @Expose
     private String comment;
 
-    public String get() {
-        return ;
+    public String getMessage() {
+        return message;
     }
 
-    public comment get() {
-        return ;
-    }
-
-    public comment get() {
-        return ;
+    public String getComment() {
+        return comment;
     }
 }

@@ -17,15 +17,15 @@ public class VersionUpdateResponse {
     @Expose
     private String url;
 
-    public String get() {
-        return ;
+    public String getForceUpdate() {
+        return forceUpdate;
     }
 
-    public url get() {
-        return ;
+    public String getLatestVersionCode() {
+        return latestVersionCode;
     }
 
-    public url get() {
-        return ;
+    public String getUrl() {
+        return url;
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -17,7 +18,11 @@ public final class Robo {
 
     /** Runs the main looper's due tasks until the condition holds; fails after 20 s. */
     public static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        until(what, 20000, condition);
+    }
+
+    public static void until(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -31,6 +36,20 @@ public final class Robo {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * The AWS transfer utility keeps its database and status updater in statics bound to the first
+     * test's application; each test's application starts them afresh, as a new process would.
+     */
+    public static void forgetS3Transfers() throws ReflectiveOperationException {
+        String pkg = "com.amazonaws.mobileconnectors.s3.transferutility.";
+        for (String[] field : new String[][]{{"TransferStatusUpdater", "transferStatusUpdater"},
+                {"TransferStatusUpdater", "dbUtil"}, {"TransferDBUtil", "transferDBBase"}}) {
+            Field f = Class.forName(pkg + field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
         }
     }
 }

@@ -39,6 +39,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import api.ApiClient;
 import api.ApiInterface;
 
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.amazonaws.ClientConfiguration;
@@ -134,6 +135,7 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.file_upload_layout);
+        ButterKnife.bind(this);
         thisActivity = this;
         pb = (ProgressBar) findViewById(R.id.progressBar);
         btn_upload = findViewById(R.id.upload);
@@ -352,6 +354,7 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
     public void onDone() {
 
         ipAddressAndHostnameValidator = new IPAddressAndHostnameValidator();
+        userID = SharedHelper.getKey(thisActivity, "UserID");
 
 
         if (!ipAddressAndHostnameValidator.isValidIPorHostname(

@@ -422,7 +422,7 @@ public class MainActivityGLES extends MainActivityBase {
         builder.setContext(this);
         builder.setListener(this);
         builder.setUserAgent("Larix/1.0.70");
-        builder.setInterleаving(SettingsUtils.needInterleavedBuffer(this));
+        builder.setInterleaving(SettingsUtils.needInterleavedBuffer(this));
         builder.setAudioConfig(fillAudioConfig());
         builder.setCamera2(mUseCamera2);
         SettingsUtils.fillCameraParameters(this, mFocusMode, mUseCamera2, wbal);
@@ -688,8 +688,8 @@ public class MainActivityGLES extends MainActivityBase {
                 String extension = file.substring(file.lastIndexOf("."));
 
                 FTPUploadRequest  ftpUploadRequest = new FTPUploadRequest(this, serverUrl, portValue)
-                        .setMaxRetries_2(MAX_RETRIES)
-                        .setNotificationConfig_2((context, uploadId) -> getNotificationConfig(uploadId, R.string.ftp_upload))
+                        .setMaxRetries(MAX_RETRIES)
+                        .setNotificationConfig((context, uploadId) -> getNotificationConfig(uploadId, R.string.ftp_upload))
                                 .setUsernameAndPassword(ftpUsername, ftpPassword)
                                 .setCreatedDirectoriesPermissions(new UnixPermissions("777"))
                                 .setSocketTimeout(5000)
