@@ -203,7 +203,9 @@ public class FileUploadActivityTest {
     @Test
     public void s3UploadsTheFilesOneAfterAnotherThroughMyS3Service() throws Exception {
         FileUploadActivity activity = open("rep2", "2").get();
-        File[] files = {file("first.mp4", 200000), file("second.jpg", 4000)};
+        // the SDK drops progress sent before MyS3Service sets its listener: the first file is large
+        // enough that its transfer outlasts that moment, the second's row may miss its progress
+        File[] files = {file("first.mp4", 4000000), file("second.jpg", 4000)};
         pick(activity, files);
         activity.findViewById(R.id.upload).performClick();
 
@@ -233,7 +235,6 @@ public class FileUploadActivityTest {
             String ext = f.getName().substring(f.getName().indexOf('.'));
             assertTrue(key, key.matches(".*2/rep2/rep2_\\d\\d-\\d\\d-\\d{4}_\\d\\d-\\d\\d-\\d\\d-\\d{3}\\" + ext));
         }
-        // (the last file's row may miss its progress: the SDK drops events sent before the listener is set)
         Robo.until("first row's progress at 100%", () -> "100%".equals(text(list(activity), 0, R.id.txtPercentage)));
         assertEquals(100, ((ProgressBar) list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.progressBar)).getProgress());
         Robo.until("completed notification", () -> {
