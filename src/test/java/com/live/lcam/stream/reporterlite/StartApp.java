@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.firebase.FirebaseApp;
 import com.live.lcam.stream.reporterlite.SinchService.SinchService;
 import com.live.lcam.stream.reporterlite.activity.WelcomeActivity;
 
@@ -38,8 +39,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // the host runs the calling service the screens bind, as a device would
+        // the host starts Firebase and runs the calling service the screens bind, as a device would
         Application app = RuntimeEnvironment.getApplication();
+        FirebaseApp.initializeApp(app);
         Intent sinch = new Intent(app, SinchService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sinch, new ComponentName(app, SinchService.class),
                 Robolectric.buildService(SinchService.class, sinch).create().get().onBind(sinch));
