@@ -2,11 +2,11 @@ package com.live.lcam.stream.reporterlite.activity;
 
 import static com.live.lcam.stream.reporterlite.activity.WelcomeActivityTest.nextStarted;
 import static com.live.lcam.stream.reporterlite.activity.WelcomeActivityTest.startedClass;
-import static com.live.lcam.stream.reporterlite.activity.WelcomeActivityTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Robo.until;
 
 import android.app.Application;
 import android.content.Context;
