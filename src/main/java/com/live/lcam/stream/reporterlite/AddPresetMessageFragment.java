@@ -302,11 +302,9 @@ public class AddPresetMessageFragment extends AppCompatActivity implements AddPr
 				}
 			}
 
-			// Network failures show the user nothing.
 			@Override
 			public void onFailure(Call<Object> call, Throwable t) {
-
-
+				Toast.makeText(thisActivity, "Error While Saving message", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -326,8 +324,7 @@ public class AddPresetMessageFragment extends AppCompatActivity implements AddPr
 
 			@Override
 			public void onFailure(Call<Object> call, Throwable t) {
-
-
+				Toast.makeText(thisActivity, "Error While Deleting message", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -355,7 +352,7 @@ public class AddPresetMessageFragment extends AppCompatActivity implements AddPr
 
 			@Override
 			public void onFailure(Call<MyPresetMessageList> call, Throwable t) {
-
+				Toast.makeText(thisActivity, "Network Error!", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -423,7 +420,9 @@ public class AddPresetMessageFragment extends AppCompatActivity implements AddPr
 				if (response.isSuccessful()) {
 					Toast.makeText(AddPresetMessageFragment.this, "Message Saved", Toast.LENGTH_SHORT).show();
 					GetMyPresetMessages();
-					adapterMessage.notifyDataSetChanged();
+					if (adapterMessage != null) {
+						adapterMessage.notifyDataSetChanged();
+					}
 
 				} else {
 					Toast.makeText(AddPresetMessageFragment.this, "Error while saving your message!", Toast.LENGTH_SHORT).show();
@@ -432,7 +431,7 @@ public class AddPresetMessageFragment extends AppCompatActivity implements AddPr
 
 			@Override
 			public void onFailure(Call<Object> call, Throwable t) {
-
+				Toast.makeText(AddPresetMessageFragment.this, "Error while saving your message!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -298,10 +298,11 @@ public class ContactUs extends AppCompatActivity implements NavigationView.OnNav
                 }
             }
 
-            // Transport failures such as no connection or a timeout end here and show nothing,
-            // leaving the form unchanged.
+            // Transport failures such as no connection or a timeout end here and show the same
+            // error, leaving the form unchanged.
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
+                Toast.makeText(thisActivity,"Network error!", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -395,7 +395,7 @@ public abstract class MainActivityBase extends BaseActivity implements Streamer.
                 // A first press only arms the flag for 2000 ms; a second press inside that window
                 // leaves for LiveDetailsActivity.
                 if (doubleBackToExitPressedOnce || isFinishing()) {
-                    onBackPressed();
+                    finish();
                     // Stops the status poll and any retry still posted on mHandler.
                     mHandler.removeCallbacksAndMessages(null);
                     Intent i = new Intent(thisActivity, LiveDetailsActivity.class);
@@ -693,7 +693,7 @@ public abstract class MainActivityBase extends BaseActivity implements Streamer.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        unregisterReceiver(mBroadcastReceiver);
     }
 
     /**
@@ -1765,7 +1765,7 @@ public abstract class MainActivityBase extends BaseActivity implements Streamer.
             } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
                 Log.d("ACTION_FOUND", "ACTION_ACL_CONNECTED");
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                Log.d("BluetoothDevice", device.getName());
+                Log.d("BluetoothDevice", String.valueOf(device.getName()));
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 Log.d("ACTION_FOUND", "ACTION_DISCOVERY_FINISHED");
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED.equals(action)) {
@@ -1904,12 +1904,14 @@ public abstract class MainActivityBase extends BaseActivity implements Streamer.
 
     /**
      * The restart interval is zeroed before the streamer stops, so the STOPPED callback in
-     * onRecordStateChanged does not open a new segment. mStreamer is not checked here, so callers
-     * must only call this while the streamer exists.
+     * onRecordStateChanged does not open a new segment. Without a streamer, as after a pause, there
+     * is nothing to stop.
      */
     public void stopRecord() {
         mHandler.removeCallbacks(mStopRecord);
         mRestartRecordInterval = 0;
-        mStreamer.stopRecord();
+        if (mStreamer != null) {
+            mStreamer.stopRecord();
+        }
     }
 }

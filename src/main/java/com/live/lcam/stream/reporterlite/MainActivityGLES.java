@@ -225,6 +225,7 @@ public class MainActivityGLES extends MainActivityBase {
         apiInterface.GetVideoResolutionList(map).enqueue(new retrofit2.Callback<VideoResolutionList>() {
             @Override
             public void onResponse(Call<VideoResolutionList> call, Response<VideoResolutionList> response) {
+                if (!response.isSuccessful()) { onFailure(call, new IOException(response.message())); return; }
                 VidReslsit = response.body().getVideo();
                 generateReportList(VidReslsit);
                 //Saved Resolution
@@ -913,7 +914,7 @@ public class MainActivityGLES extends MainActivityBase {
                     if (parameters.isZoomSupported()) {
                         parameters.setZoom(progress);
                     }
-                    if (parameters.getFlashMode().equals("on")){
+                    if ("on".equals(parameters.getFlashMode())){
                         parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                     }
                     mStreamerGL.setCameraParameters(parameters);
@@ -941,7 +942,7 @@ public class MainActivityGLES extends MainActivityBase {
                     }
                     float maxzoom = cameraCharacteristic.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
                     boolean flashAvailable = cameraCharacteristic.get( CameraCharacteristics.FLASH_INFO_AVAILABLE);
-                    if (flashAvailable) {
+                    if (flashAvailable && mFlash.isSelected()) {
                         builder.set(CaptureRequest.FLASH_MODE, CameraMetadata.FLASH_MODE_TORCH);
                     }
                     builder.set(CaptureRequest.CONTROL_AF_MODE, CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO);

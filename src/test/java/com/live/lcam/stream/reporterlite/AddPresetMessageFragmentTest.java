@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import api.*;
+
 import java.util.*;
 
 import org.junit.*;
@@ -59,6 +61,18 @@ public class AddPresetMessageFragmentTest extends ScreenTest {
         answer("Battery low", true);
         expect("At the scene now", "Traffic is heavy, running late", "Battery low");
         assertEquals("1", backend.messages.get("rep1").get(2).channelId);
+    }
+
+    @Test
+    public void addsMessageWhenTheListDidNotLoad() {
+        store("UserID", "rep1", "ChannelID", "1");
+        System.setProperty("reporter.baseUrl", backend.baseUrl() + "none/");
+        screen = Robolectric.buildActivity(AddPresetMessageFragment.class).setup().get();
+        System.setProperty("reporter.baseUrl", backend.baseUrl());
+        screen.apiInterface = ApiClient.getRetrofit().create(ApiInterface.class);
+        click(-1, R.id.add_my_message);
+        answer("Battery low", true);
+        expect("At the scene now", "Traffic is heavy, running late", "Battery low");
     }
 
     @Test

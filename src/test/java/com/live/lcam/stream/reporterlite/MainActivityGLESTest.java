@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.IBinder;
@@ -213,6 +215,25 @@ public class MainActivityGLESTest {
     }
 
     @Test
+    public void resolutionListErrorStillStartsTheCamera() {
+        System.setProperty("reporter.baseUrl", backend.baseUrl() + "none/");
+        open();
+        assertTrue(toast("Network Error!"));
+    }
+
+    @Test
+    public void noNetworkRecheckAfterPauseReleasesTheStream() {
+        open();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(R.id.btn_capture);
+        Robo.until("refused", () -> toast("No network connection"));
+        controllers.get(0).pause();
+        idleFor(20000);
+        assertTrue(toast("No Internet Connection"));
+        controllers.get(0).resume();
+    }
+
+    @Test
     public void liveSlotRefusedThenCancelledBeforeAndAfterLive() throws Exception {
         open();
         mode(2);
@@ -346,6 +367,15 @@ public class MainActivityGLESTest {
         list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
         capturing();
         assertEquals("daylight", a.mStreamer.getCameraParameters().getWhiteBalance());
+    }
+
+    @Test
+    public void zoomByIndexOnACameraWithoutFlash() {
+        Camera.Parameters p = Camera.open(0).getParameters();
+        p.unflatten(p.flatten().replaceAll("flash-mode[^;]*;?", ""));
+        open();
+        a.onZoomClick1(1);
+        assertEquals("1.5x", text(R.id.zoom_ratio));
     }
 
     @Test
