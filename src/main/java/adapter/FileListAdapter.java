@@ -62,9 +62,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
         // shows as 0.
         long sizeInKB = file.length() / 1024;
         viewHolder.fileSize.setText("Size :- " + sizeInKB + " KB");
-        // A path with no '.' makes lastIndexOf return -1 and substring throw, so every path needs
-        // an extension.
-        String ext = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("."));
+        // A path with no '.' has no extension.
+        String ext = file.getAbsolutePath().contains(".") ? file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".")) : "";
         if (filePath != null) {
             Glide.with(context).load(filePath).into(viewHolder.fileThumbnail);
         } else {
@@ -72,8 +71,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
         }
 
         FilesClass filesClass = MyfilePaths.get(i);
-        // getPercentage must be non-null. Only values that round above 0 touch the bar: 0.4 rounds
-        // to 0 and leaves it unchanged, while 42.6 shows as 43%.
+        // getPercentage must be non-null. A value that rounds to 0 shows as a fresh row (empty bar,
+        // no text), so a recycled row keeps nothing of its earlier file; 42.6 shows as 43%.
         int progress = Math.round(filesClass.getPercentage().floatValue());
         if (progress > 0){
             // An indeterminate bar does not draw setProgress values, so it is switched to
@@ -83,6 +82,9 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
             }
             viewHolder.uploadProgs.setProgress(progress);
             viewHolder.uploadPrtg.setText(Math.round(filesClass.getPercentage().floatValue()) + "%");
+        } else {
+            viewHolder.uploadProgs.setProgress(0);
+            viewHolder.uploadPrtg.setText("");
         }
 
     }

@@ -167,7 +167,7 @@ public class UploadService extends BaseActivity implements S3ServiceCallbacks {
         String channelname = SharedHelper.getKey(thisActivity, "ChannelID");
 
         if (filePath != null) {
-            String extension = filePath.substring(filePath.lastIndexOf("."));
+            String extension = filePath.contains(".") ? filePath.substring(filePath.lastIndexOf(".")) : "";
 
             FTPUploadRequest req = new FTPUploadRequest(thisActivity, serverUrl, UPLOAD_PORT)
                     .setMaxRetries(MAX_RETRIES)
@@ -203,7 +203,7 @@ public class UploadService extends BaseActivity implements S3ServiceCallbacks {
         config.setMaxErrorRetry(2);
         config.setConnectionTimeout(30000);
         config.setSocketTimeout(3 * 10000);
-        config.setProtocol(Protocol.HTTP);
+        config.setProtocol(Protocol.HTTPS);
 
         AmazonS3 s3Client = new AmazonS3Client(new BasicAWSCredentials(S3key, S3secret), config);
         s3Client.setEndpoint(S3Host+"/IQ_Connect");
@@ -222,7 +222,7 @@ public class UploadService extends BaseActivity implements S3ServiceCallbacks {
 
         if(imagePath!=null) {
 
-            final String extension = imagePath.substring(imagePath.lastIndexOf("."));
+            final String extension = imagePath.contains(".") ? imagePath.substring(imagePath.lastIndexOf(".")) : "";
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -253,6 +253,8 @@ public class UploadService extends BaseActivity implements S3ServiceCallbacks {
                                 if (percentage == 100) {
                                     mBuilder.setProgress(0, 0, false);
                                     mBuilder.setContentText(FileName + " "+ thisActivity.getString(R.string.upload_completed));
+                                    mBuilder.setOngoing(false);
+                                    mNotificationManager.notify(notificationId, mBuilder.build());
                                 }
 
                             }
@@ -260,6 +262,13 @@ public class UploadService extends BaseActivity implements S3ServiceCallbacks {
 
                         @Override
                         public void onError(int id, Exception ex) {
+                            Toast.makeText(thisActivity, "File Upload Failed", Toast.LENGTH_SHORT).show();
+                            if (mBuilder != null) {
+                                mBuilder.setProgress(0, 0, false);
+                                mBuilder.setContentText(FileName + " upload failed");
+                                mBuilder.setOngoing(false);
+                                mNotificationManager.notify(notificationId, mBuilder.build());
+                            }
                         }
 
                     });

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
@@ -146,6 +149,18 @@ public class UploadServiceTest {
         File copy = storedCopy(new File(backend.s3Root.listFiles()[0], "2/rep2"));
         assertTrue(copy.getName(), copy.getName().matches("rep2_\\d\\d-\\d\\d-\\d{4}_\\d\\d-\\d\\d-\\d\\d\\.mp4"));
         Robo.until("completed toast", () -> "File Upload Completed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void s3FailureIsToldAndEndsTheProgressNotification() throws Exception {
+        HomeActivity home = home("rep2", "2");
+        backend.stop();
+        upload(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Robo.until("failure toast", () -> ShadowToast.showedToast("File Upload Failed"));
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals(0, shown.get(0).flags & Notification.FLAG_ONGOING_EVENT);
     }
 
     @Test

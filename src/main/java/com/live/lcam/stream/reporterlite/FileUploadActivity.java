@@ -200,22 +200,19 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
     @Override
     protected void onStop() {
         super.onStop();
-        if(checkUploadService.equalsIgnoreCase("S3")){
-            if (bound) {
-                myService.setCallbacks(null); // unregister
-                unbindService(serviceConnection);
-                bound = false;
-            }   }
+        if (bound) {
+            myService.setCallbacks(null); // unregister
+            unbindService(serviceConnection);
+            bound = false;
+        }
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(checkUploadService.equalsIgnoreCase("S3")) {
-            if (bound) {
-                myService.setCallbacks(null); // unregister
-                unbindService(serviceConnection);
-                bound = false;
-            }
+        if (bound) {
+            myService.setCallbacks(null); // unregister
+            unbindService(serviceConnection);
+            bound = false;
         }
     }
 
@@ -230,6 +227,12 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
         NotificationUtils2.clearNotifications(getApplicationContext());
         init();
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
     }
     public void init() {
 
@@ -263,7 +266,7 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
             clientConfiguration.setMaxErrorRetry(2);
             clientConfiguration.setConnectionTimeout(30 * 1000);
             clientConfiguration.setSocketTimeout(30 * 1000);
-            clientConfiguration.setProtocol(Protocol.HTTP);
+            clientConfiguration.setProtocol(Protocol.HTTPS);
 
 
             AmazonS3 s3Client = new AmazonS3Client(new BasicAWSCredentials(S3key, S3secret), clientConfiguration);
@@ -375,7 +378,7 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
                         for (int i = 0; i < MyfilePaths.size(); i++) {
                             myFile = new File(MyfilePaths.get(i).getFileName());
 
-                            String contentType = myFile.getAbsolutePath().substring(myFile.getAbsolutePath().lastIndexOf("."));
+                            String contentType = myFile.getAbsolutePath().contains(".") ? myFile.getAbsolutePath().substring(myFile.getAbsolutePath().lastIndexOf(".")) : "";
                             Date dt = new Date();
                             DateFormat dft = new SimpleDateFormat("dd-MM-yyyy_hh-mm-ss-SSS");
                             String entryDate = DateUtils.formatDateTime(thisActivity, dt.getTime(), DateUtils.FORMAT_SHOW_TIME);
@@ -413,7 +416,7 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
         if (MyfilePaths != null && myfiles< MyfilePaths.size()) {
             TransferNetworkLossHandler.getInstance(this);
             myFile = new File(MyfilePaths.get(myfiles).getFileName());
-            String contentType = myFile.getAbsolutePath().substring(myFile.getAbsolutePath().lastIndexOf("."));
+            String contentType = myFile.getAbsolutePath().contains(".") ? myFile.getAbsolutePath().substring(myFile.getAbsolutePath().lastIndexOf(".")) : "";
             Date dt = new Date();
             DateFormat dft = new SimpleDateFormat("dd-MM-yyyy_hh-mm-ss-SSS");
             String entryDate = DateUtils.formatDateTime(thisActivity, dt.getTime(), DateUtils.FORMAT_SHOW_TIME);
@@ -533,7 +536,11 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
         switch (view.getId()) {
             case R.id.removeMyFile: {
                 if (checkUploadService.equalsIgnoreCase("S3")){
-                    transferUtility.deleteTransferRecord(position);
+                    for (TransferObserver transfer : transferUtility.getTransfersWithType(TransferType.UPLOAD)) {
+                        if (transfer.getAbsoluteFilePath().equals(new File(MyfilePaths.get(position).getFileName()).getAbsolutePath())) {
+                            transferUtility.deleteTransferRecord(transfer.getId());
+                        }
+                    }
                 }
                 fileListAdapter.removeAt(position);
                 break;
@@ -621,8 +628,8 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
         clearIntent.putExtra("notificationId", notificationId);
         clearIntent.setAction("com.live.lcam.stream.reporterlite.ACTION_CLEAR");
 
-        final PendingIntent pendingRetry = PendingIntent.getBroadcast(thisActivity, 0, retryIntent, 0);
-        final PendingIntent pendingClear = PendingIntent.getBroadcast(thisActivity, 0, clearIntent, 0);
+        final PendingIntent pendingRetry = PendingIntent.getBroadcast(thisActivity, notificationId, retryIntent, 0);
+        final PendingIntent pendingClear = PendingIntent.getBroadcast(thisActivity, notificationId, clearIntent, 0);
         mBuilder.addAction(android.R.drawable.ic_menu_revert, getString(R.string.start), pendingRetry);
         mBuilder.addAction(android.R.drawable.ic_menu_revert, getString(R.string.cancel), pendingClear);
         mNotificationManager.notify(notificationId, mBuilder.build());

@@ -10,17 +10,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View.MeasureSpec;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Backend;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
 import com.live.lcam.stream.reporterlite.activity.HomeActivity;
 import com.live.lcam.stream.reporterlite.aws.MyS3Service;
 import com.karumi.dexter.DexterActivity;
@@ -123,6 +127,22 @@ public class FileUploadActivityTest {
         rv.measure(0, 0);
         rv.layout(0, 0, 1080, 1920);
         return rv;
+    }
+
+    /** Lays the list out one row high, so the rows scrolled out of it are recycled. */
+    private RecyclerView oneRow(RecyclerView rv, int height) {
+        rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, height);
+        return rv;
+    }
+
+    /** Runs the first upload the screen starts MyS3Service with, as the device would. */
+    private void startFirstS3Upload() {
+        Intent start = shadowOf(app).getNextStartedService();
+        while (!start.hasExtra("transferOperation")) { // the bind's intent
+            start = shadowOf(app).getNextStartedService();
+        }
+        service.onStartCommand(start, 0, 1);
     }
 
     private String text(RecyclerView rv, int row, int id) {
@@ -248,6 +268,49 @@ public class FileUploadActivityTest {
     }
 
     @Test
+    public void rowReboundToAFileWithNoProgressShowsNone() throws Exception {
+        FileUploadActivity activity = open("rep2", "2").get();
+        pick(activity, file("first.mp4", 4000000), file("b.jpg", 10), file("c.jpg", 10));
+        RecyclerView rv = list(activity);
+        int height = rv.getChildAt(0).getHeight();
+        rv.setItemViewCacheSize(0); // a row that leaves goes to the pool at once, as in a long list
+        activity.findViewById(R.id.upload).performClick();
+        startFirstS3Upload();
+        Robo.until("first row at 100%", () -> "100%".equals(text(oneRow(rv, height), 0, R.id.txtPercentage)));
+        rv.scrollToPosition(2);
+        oneRow(rv, height).scrollToPosition(1);
+        oneRow(rv, height); // row 1 gets the first row's view
+        assertEquals("", text(rv, 1, R.id.txtPercentage));
+        assertEquals(0, ((ProgressBar) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.progressBar)).getProgress());
+    }
+
+    @Test
+    public void removingAFileNotYetSentKeepsTheRunningS3Transfer() throws Exception {
+        FileUploadActivity activity = open("rep2", "2").get();
+        pick(activity, file("a.jpg", 10), file("b.jpg", 10));
+        activity.findViewById(R.id.upload).performClick();
+        startFirstS3Upload();
+        list(activity).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.removeMyFile).performClick();
+        assertEquals(1, FileUploadActivity.transferUtility.getTransfersWithType(TransferType.UPLOAD).size());
+    }
+
+    @Test
+    public void failedS3UploadIsTold() throws Exception {
+        FileUploadActivity activity = open("rep2", "2").get();
+        pick(activity, file("a.jpg", 10));
+        backend.stop();
+        activity.findViewById(R.id.upload).performClick();
+        startFirstS3Upload();
+        Robo.until("failure toast", () -> ShadowToast.showedToast("File Upload Failed"));
+    }
+
+    @Test
+    public void s3ServiceRestartedWithoutIntentOrOperationKeepsRunning() {
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
+        assertEquals(Service.START_STICKY, service.onStartCommand(new Intent(app, MyS3Service.class), 0, 2));
+    }
+
+    @Test
     public void badHostBadPortAndMissingFileAreReportedAndNothingIsSent() throws Exception {
         ActivityController<FileUploadActivity> controller = open("rep1", "1");
         String host = SharedHelper.getKey(app, "FIP");
@@ -295,5 +358,31 @@ public class FileUploadActivityTest {
         shadowOf(notifications).getNotification(42).actions[1].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(notifications).getNotification(42));
+    }
+
+    @Test
+    public void pushMessagesAreToldOnlyWhileResumedAndOnce() {
+        ActivityController<FileUploadActivity> controller = open("rep1", "1");
+        int resumed = pushToasts();
+        controller.pause();
+        assertEquals(resumed - 1, pushToasts());
+        controller.resume();
+        assertEquals(resumed, pushToasts());
+    }
+
+    /** The toasts one push message brings up in the open screens. */
+    private int pushToasts() {
+        int before = ShadowToast.shownToastCount();
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("pushNotification").putExtra("message", "hi"));
+        return ShadowToast.shownToastCount() - before;
+    }
+
+    @Test
+    public void ftpScreenUnbindsMyS3ServiceWhenStopped() {
+        ActivityController<FileUploadActivity> controller = open("rep1", "1");
+        shadowOf(Looper.getMainLooper()).idle();
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        controller.pause().stop();
+        assertEquals(bound - 1, shadowOf(app).getBoundServiceConnections().size());
     }
 }

@@ -44,6 +44,10 @@ public class MyS3Service extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // a restart of the sticky service brings no intent, and without an operation there is nothing to do
+        if (intent == null || intent.getStringExtra(INTENT_TRANSFER_OPERATION) == null) {
+            return START_STICKY;
+        }
 
         // Get file info from Intent
         final String filekey = intent.getStringExtra(INTENT_KEY_NAME);
@@ -91,6 +95,7 @@ public class MyS3Service extends Service {
         @Override
         public void onError(int id, Exception e) {
             Log.e(TAG, "onError: " + id, e);
+            Toast.makeText(getApplicationContext(), "File Upload Failed", Toast.LENGTH_SHORT).show();
         }
 
         @Override
