@@ -411,6 +411,7 @@ public class LiveDetailsActivity extends AppCompatActivity implements Navigation
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 // Status codes other than SUCCESS and RESOLUTION_REQUIRED fall through with no
                 // action.
@@ -517,7 +518,7 @@ public class LiveDetailsActivity extends AppCompatActivity implements Navigation
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The two outcomes differ. YES opens the Do Not Disturb access settings and stays on this
         // screen without saving the fields. SKIP saves and moves on, as the granted branch does.
-        if (!mNotificationManager.isNotificationPolicyAccessGranted()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !mNotificationManager.isNotificationPolicyAccessGranted()) {
             new AndExAlertDialog.Builder(thisActivity)
                     .setTitle("IQ Connect Pro")
                     .setMessage("We suggest to turn on DO NOT DISTURB option before live streaming, Would you like to turn on?")
@@ -658,7 +659,9 @@ public class LiveDetailsActivity extends AppCompatActivity implements Navigation
     @Override
     protected void onResume() {
         super.onResume();
-        startLocationUpdates();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            startLocationUpdates();
+        }
     }
 
     @Override

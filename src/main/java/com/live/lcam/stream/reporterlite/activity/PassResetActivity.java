@@ -285,7 +285,7 @@ public class PassResetActivity extends AppCompatActivity implements NavigationVi
 
             @Override
             public void onFailure(Call<CusPassResetResponse> call, Throwable t) {
-
+                Toast.makeText(thisActivity, "Unable to update password", Toast.LENGTH_LONG).show();
             }
         });
     }

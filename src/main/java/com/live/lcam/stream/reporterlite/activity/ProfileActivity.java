@@ -326,6 +326,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
+                Toast.makeText(thisActivity, "Network Error!", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -40,6 +40,7 @@ import utils.Utilities;
 
 public class WelcomeActivity extends AppCompatActivity {
     private Disposable networkDisposable;
+    private Handler handler = new Handler();
     Activity thisActivity;
     private String TAG = "WelcomeActivity";
     ApiInterface apiInterface;
@@ -194,7 +195,8 @@ public class WelcomeActivity extends AppCompatActivity {
                     if (state.toString().equalsIgnoreCase("DISCONNECTED")) {
                         Toast.makeText(thisActivity, "No Internet Connection!!", Toast.LENGTH_SHORT).show();
                     } else {
-                        new Handler().postDelayed(new Runnable() {
+                        handler.removeCallbacksAndMessages(null);
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
 
@@ -204,6 +206,13 @@ public class WelcomeActivity extends AppCompatActivity {
                         }, 3000);
                     }
                 });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        networkDisposable.dispose();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void UpdatePopUp() {

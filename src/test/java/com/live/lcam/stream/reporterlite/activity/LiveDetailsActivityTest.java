@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -23,6 +25,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import backend.Backend;
 
@@ -192,6 +195,11 @@ public class LiveDetailsActivityTest {
         refused.onRequestPermissionsResult(2, asked, new int[]{-1});
         assertEquals("Location permission not granted, restart the app if you want the feature",
                 ShadowToast.getTextOfLatestToast());
+        // the permission dialog's pause and resume ask no more
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(refused);
+        instrumentation.callActivityOnResume(refused);
+        assertSame(asked, shadowOf(refused).getLastRequestedPermission().requestedPermissions);
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LiveDetailsActivity activity = launch();
@@ -254,6 +262,14 @@ public class LiveDetailsActivityTest {
         assertEquals(LaunchActivity.class.getName(), startedScreen());
         assertTrue(again.isFinishing());
         assertEquals("Council vote", SharedHelper.getKey(app, "EventName"));
+
+        // before API 23 there is no such access to ask for
+        shadowOf(notifications).setNotificationPolicyAccessGranted(false);
+        LiveDetailsActivity older = launch();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        older.findViewById(R.id.next).performClick();
+        idle();
+        assertEquals(LaunchActivity.class.getName(), startedScreen());
     }
 
     private static void pick(LiveDetailsActivity activity, int item) {

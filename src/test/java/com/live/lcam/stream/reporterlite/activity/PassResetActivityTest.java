@@ -55,6 +55,14 @@ public class PassResetActivityTest extends ScreenTest {
     }
 
     @Test
+    public void saysSoWhenTheServerCannotBeReached() {
+        backend.stop();
+        PassResetActivity screen = launch("secret1", "fresh1", "fresh1");
+        Robo.until("failure", () -> "Unable to update password".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void drawerAndBack() {
         checkDrawer(this::launch, true);
     }

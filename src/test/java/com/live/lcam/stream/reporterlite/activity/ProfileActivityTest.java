@@ -83,6 +83,14 @@ public class ProfileActivityTest extends ScreenTest {
     }
 
     @Test
+    public void editSaysSoWhenTheServerCannotBeReached() {
+        backend.stop();
+        launch("Bea", "Cruz", "b@r.e", "556");
+        Robo.until("failure", () -> "Network Error!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Ann", SharedHelper.getKey(app, "UserName"));
+    }
+
+    @Test
     public void drawerAndBack() {
         checkDrawer(this::launch, true);
     }

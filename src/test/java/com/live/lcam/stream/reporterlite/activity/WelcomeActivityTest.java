@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,9 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import utils.SharedHelper;
 
@@ -105,6 +109,39 @@ public class WelcomeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(nextStarted());
         assertFalse(activity.isFinishing());
+    }
+
+    /** Waits for the screen's connectivity answer. */
+    private static ActivityController<WelcomeActivity> connected(ActivityController<WelcomeActivity> welcome) {
+        until("the connectivity", () -> ReflectionHelpers.getField(welcome.get(), "state") != null);
+        return welcome;
+    }
+
+    /** Runs the looper through 7.5 s of its clock over 3 s, time for any answer to come. */
+    private static void idleAWhile() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void checksOnceWhenResumedOrReconnectedAndNotAfterLeaving() throws InterruptedException {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        connected(Robolectric.buildActivity(WelcomeActivity.class).setup()).pause().stop().destroy();
+        idleAWhile();
+        assertNull(nextStarted());
+
+        ActivityController<WelcomeActivity> welcome = connected(Robolectric.buildActivity(WelcomeActivity.class).setup()).pause();
+        ReflectionHelpers.setField(welcome.get(), "state", null);
+        connected(welcome.resume());
+        assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).getNetworkCallbacks().forEach(callback -> callback.onAvailable(null));
+        until("the sign-in form", () -> SignInActivity.class.getName().equals(startedClass(nextStarted())));
+        idleAWhile();
+        assertNull(nextStarted());
     }
 
     @Test
