@@ -27,6 +27,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,6 +53,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.EmptyPermissionRequestErrorListener;
 import com.karumi.dexter.listener.PermissionRequestErrorListener;
 import com.karumi.dexter.listener.multi.CompositeMultiplePermissionsListener;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
@@ -112,7 +114,7 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
     String S3Host;
     String S3secret;
     private boolean live = false;
-    private PermissionRequestErrorListener errorListener;
+    private PermissionRequestErrorListener errorListener = new EmptyPermissionRequestErrorListener();
     private MultiplePermissionsListener allPermissionsListener;
     private ProgressDialog mSpinner;
     private RecyclerView videolist;
@@ -685,7 +687,8 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
 
     /**
      * With no recordings, the player, its background and the first caption are hidden and the
-     * empty-state caption is shown. A new adapter is built on each call.
+     * empty-state caption is shown; the player and its background show again with the first
+     * recording. A new adapter is built on each call.
      */
     private void init_phone_video_grid() {
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/IQ-Connect");
@@ -697,6 +700,10 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
         if (listFile.size() > 0) {
             this.mMyVideoTxt.setVisibility(View.VISIBLE);
             this.mMyVideoTxt2.setVisibility(View.GONE);
+            if (this.mExoPlayerView.getVisibility() == View.GONE) {
+                this.mPlayerBg.setVisibility(View.VISIBLE);
+                this.mExoPlayerView.setVisibility(View.VISIBLE);
+            }
         } else {
             this.mMyVideoTxt.setVisibility(View.GONE);
             this.mPlayerBg.setVisibility(View.GONE);
@@ -808,7 +815,7 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
     private void ShareFile(File path) {
         if (path.exists()) {
             Intent intentShareFile = new Intent(Intent.ACTION_SEND);
-            Uri uri = Uri.parse(path.getAbsolutePath());
+            Uri uri = FileProvider.getUriForFile(thisActivity, getPackageName() + ".fileprovider", path);
             intentShareFile.setType("*/*");
             intentShareFile.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(intentShareFile, "Share File"));
@@ -946,10 +953,15 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
             this.mSpinner.dismiss();
         }
         // On API 24 and later the player is released in onStop. On earlier versions it is only
-        // paused in onPause and kept.
+        // paused in onPause and kept until onDestroy.
         if (Util.SDK_INT > 23) {
             releasePlayer();
         }
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        releasePlayer();
     }
 
     public void showPermissionGranted(String permissionName) {

@@ -163,8 +163,11 @@ public class SpeedtestActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        // Runs on every return to the foreground, so each visit starts a new test thread.
-        startSpeedTest();
+        // Runs on every return to the foreground, so each visit starts a new test thread unless
+        // one is still running (the button stays disabled while it runs).
+        if (StartTest.isEnabled()) {
+            startSpeedTest();
+        }
 
     }
 
@@ -347,8 +350,8 @@ public class SpeedtestActivity extends BaseActivity {
 
     private void startSpeedTest() {
 
-        // The button stays disabled until the test times out or completes. Both of those paths
-        // re-enable it.
+        // The button stays disabled until the test times out, finds no host or completes. Each of
+        // those paths re-enables it.
         StartTest.setEnabled(false);
 
         // Shows at most two decimals and drops trailing zeros, for example 3.14159 as "3.14" and
@@ -398,6 +401,10 @@ public class SpeedtestActivity extends BaseActivity {
                     }
 
                     if (timeCount <= 0) {
+                        // Dropping the handler makes the next startSpeedTest build and start a
+                        // fresh one instead of polling this one again. It is dropped before the
+                        // button is enabled, so a test started after that never polls the null.
+                        getSpeedTestHostsHandler = null;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -407,9 +414,6 @@ public class SpeedtestActivity extends BaseActivity {
                                 StartTest.setText("Restart Test");
                             }
                         });
-                        // Dropping the handler makes the next startSpeedTest build and start a
-                        // fresh one instead of polling this one again.
-                        getSpeedTestHostsHandler = null;
                         return;
                     }
                 }
@@ -451,6 +455,7 @@ public class SpeedtestActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            StartTest.setEnabled(true);
                             StartTest.setTextSize(12);
                             StartTest.setText("There was a problem in getting Host Location. Try again later.");
                         }
@@ -786,7 +791,7 @@ public class SpeedtestActivity extends BaseActivity {
                                 SResultPV.setVisibility(View.VISIBLE);
                                 SApplyPV.setVisibility(View.VISIBLE);
 
-                                // Tiers are under 0.5, 0.5 to 1, 1 to 2, and over 2 Mbps. They map
+                                // Tiers are under 0.5, from 0.5, from 1 and from 2 Mbps. They map
                                 // to 360p, 480p, 720p and 1080p, stored as applyRes 0 to 3.
                                 if (resultSpeedInMBPS < 0.5) {
                                     SResultTV.setText(String.format(getString(R.string.suggestResolution), "360p"));
@@ -794,13 +799,13 @@ public class SpeedtestActivity extends BaseActivity {
                                     // choice) are separate keys, because preference keys are
                                     // case-sensitive.
                                     SharedHelper.putIntKey(thisActivity, "applyRes", 0);
-                                } else if (resultSpeedInMBPS > 0.5 && resultSpeedInMBPS < 1.0) {
+                                } else if (resultSpeedInMBPS >= 0.5 && resultSpeedInMBPS < 1.0) {
                                     SResultTV.setText(String.format(getString(R.string.suggestResolution), "480p"));
                                     SharedHelper.putIntKey(thisActivity, "applyRes", 1);
-                                } else if (resultSpeedInMBPS > 1.0 && resultSpeedInMBPS < 2.0) {
+                                } else if (resultSpeedInMBPS >= 1.0 && resultSpeedInMBPS < 2.0) {
                                     SResultTV.setText(String.format(getString(R.string.suggestResolution), "720p"));
                                     SharedHelper.putIntKey(thisActivity, "applyRes", 2);
-                                } else if (resultSpeedInMBPS > 2.0) {
+                                } else if (resultSpeedInMBPS >= 2.0) {
                                     SResultTV.setText(String.format(getString(R.string.suggestResolution), "1080p"));
                                     SharedHelper.putIntKey(thisActivity, "applyRes", 3);
                                 }

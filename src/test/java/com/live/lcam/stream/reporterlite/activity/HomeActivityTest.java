@@ -91,6 +91,8 @@ public class HomeActivityTest extends ScreenTest {
         video("notes.txt", 17);
         controller.pause().resume();
         assertEquals(View.GONE, home.findViewById(R.id.myvideo_txt2).getVisibility());
+        // the player and its background come back with the first recording
+        assertTrue(home.findViewById(R.id.exoplayer).isShown() && home.findViewById(R.id.player_bg).isShown());
         assertEquals(Arrays.asList(older.getPath(), newer.getPath()), listed(home));
         View row = row(home, older, 0);
         assertTrue(shows(row, "first.mp4") && shows(row, "Date - 15-03-2024\nDuration - 2:5 sec"));
@@ -132,7 +134,8 @@ public class HomeActivityTest extends ScreenTest {
 
         option(home, second, "Share");
         Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse(second.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        // a receiving app can read the file
+        assertEquals(99, app.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM)).readAllBytes().length);
 
         option(home, second, "Upload");
         assertTrue(dialogText(R.id.andex_message).endsWith("Upload this file ?"));

@@ -266,8 +266,10 @@ public class LiveDetailsActivityTest {
         // before API 23 there is no such access to ask for
         shadowOf(notifications).setNotificationPolicyAccessGranted(false);
         LiveDetailsActivity older = launch();
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
         older.findViewById(R.id.next).performClick();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         idle();
         assertEquals(LaunchActivity.class.getName(), startedScreen());
     }

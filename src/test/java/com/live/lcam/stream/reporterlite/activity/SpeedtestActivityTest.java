@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.Executors;
 
 import backend.Backend;
@@ -137,6 +138,23 @@ public class SpeedtestActivityTest {
         SpeedtestActivity activity = controller.start().postCreate(null).resume().visible().get();
         Robo.until("a host or none", () -> text(activity, R.id.startButton).matches("(Host Location|There was a problem).*"));
         return activity;
+    }
+
+    /** The screen's test threads that are running now. */
+    private static long testThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().startsWith(SpeedtestActivity.class.getName() + "$"))).count();
+    }
+
+    /** Leaving and coming back while a test runs keeps that one test and starts no other. */
+    @Test
+    public void comingBackDuringATestStartsNoSecondOne() {
+        ActivityController<SpeedtestActivity> controller = Robolectric.buildActivity(SpeedtestActivity.class).setup();
+        Robo.until("the host", () -> text(controller.get(), R.id.startButton).startsWith("Host Location"));
+        assertEquals(1, testThreads());
+        controller.pause().stop().restart().resume();
+        assertEquals(1, testThreads());
+        waitForEnd(controller.get());
     }
 
     /** Of the hosts with the reporter's id the last one listed wins, unless it is blacklisted. */
