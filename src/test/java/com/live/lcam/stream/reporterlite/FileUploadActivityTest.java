@@ -285,9 +285,10 @@ public class FileUploadActivityTest {
     }
 
     @Test
-    public void removingAFileNotYetSentKeepsTheRunningS3Transfer() throws Exception {
+    public void removingAFileNotYetSentKeepsTheFirstFilesS3Transfer() throws Exception {
         FileUploadActivity activity = open("rep2", "2").get();
         pick(activity, file("a.jpg", 10), file("b.jpg", 10));
+        backend.stop(); // the SDK drops a completed transfer's record: this one stays unfinished
         activity.findViewById(R.id.upload).performClick();
         startFirstS3Upload();
         list(activity).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.removeMyFile).performClick();
