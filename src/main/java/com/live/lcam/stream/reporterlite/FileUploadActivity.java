@@ -314,7 +314,7 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
     }
 
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG,"Permission is granted");
@@ -331,7 +331,7 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
             return true;
         }
     }
-    @OnClick({R.id.add_file, 2131362539})
+    @OnClick({R.id.add_file, R.id.upload})
     public void onViewClicked(View view) {
         if (view.getId()==R.id.add_file) {
             if(isStoragePermissionGranted() ) {
@@ -385,7 +385,7 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
                             String tempDate = dft.format(dt);
                             String ChannelID = SharedHelper.getKey(thisActivity, "ChannelID");
 
-                            FTPUploadRequest request = new FTPUploadRequest(this, serverUrl, port).setMaxRetries(3).setNotificationConfig((context, uploadID) -> getNotificationConfig(uploadID, R.string.ftp_upload)).setUsernameAndPassword(ftpUsername, ftpPassword).setCreatedDirectoriesPermissions(new UnixPermissions("777")).setSocketTimeout(5000).setConnectTimeout(5000);
+                            FTPUploadRequest request = new FTPUploadRequest(this, serverUrl, port).setMaxRetries(MAX_RETRIES).setNotificationConfig((context, uploadID) -> getNotificationConfig(uploadID, R.string.ftp_upload)).setUsernameAndPassword(ftpUsername, ftpPassword).setCreatedDirectoriesPermissions(new UnixPermissions("777")).setSocketTimeout(5000).setConnectTimeout(5000);
                             try {
                                 request.addFileToUpload(String.valueOf(myFile), ChannelID + "/" + userID + "/" + userID + "_" + tempDate + contentType);
                             } catch (IOException e) {

@@ -9,9 +9,11 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.MenuItem;
@@ -34,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import api.ApiClient;
 import api.ApiInterface;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.RenderersFactory;
@@ -353,20 +356,19 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
 
     /**
      * Releases any previous player first so only one instance exists. The background image is
-     * hidden (8 is View.GONE) and shown again when playback ends.
+     * hidden and shown again when playback ends.
      */
     public void initializePlayer(String url) {
         releasePlayer();
-        this.mPlayerBg.setVisibility(8);
-        // Mode 1 is EXTENSION_RENDERER_MODE_ON: extension renderers are used when present, after
-        // the built-in ones.
-        RenderersFactory renderersFactory = new DefaultRenderersFactory(this.thisActivity, 1);
+        this.mPlayerBg.setVisibility(View.GONE);
+        // Extension renderers are used when present, after the built-in ones.
+        RenderersFactory renderersFactory = new DefaultRenderersFactory(this.thisActivity, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
         TrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
         this.mPlayer = new SimpleExoPlayer.Builder(this.thisActivity, renderersFactory).setTrackSelector(trackSelector).build();
         Uri uri = Uri.parse(url);
         this.mPlayer.prepare(buildMediaSource(uri));
-        // Colour 0 is transparent, so no black shutter covers the view before the first frame.
-        this.mExoPlayerView.setShutterBackgroundColor(0);
+        // A transparent shutter, so no black one covers the view before the first frame.
+        this.mExoPlayerView.setShutterBackgroundColor(Color.TRANSPARENT);
         this.mExoPlayerView.setPlayer(this.mPlayer);
         this.mExoPlayerView.requestFocus();
         this.mPlayer.addListener(this);
@@ -374,21 +376,21 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
     }
 
     /**
-     * Maps Util.inferContentType: 0 DASH, 1 SmoothStreaming, 2 HLS, 3 other. Anything else also
-     * falls back to progressive. A local path such as ".../IQ-Connect/clip.mp4" is type 3, and
-     * DefaultDataSource reads a URI without a scheme as a file.
+     * Maps Util.inferContentType to DASH, SmoothStreaming, HLS or progressive. Anything else also
+     * falls back to progressive. A local path such as ".../IQ-Connect/clip.mp4" is C.TYPE_OTHER,
+     * and DefaultDataSource reads a URI without a scheme as a file.
      */
     public MediaSource buildMediaSource(Uri uri) {
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this.thisActivity, Util.getUserAgent(this.thisActivity, "RoyalTV"), bandwidthMeter);
         int type = Util.inferContentType(uri);
-        if (type == 2) {
+        if (type == C.TYPE_HLS) {
             return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-        } else if (type == 0) {
+        } else if (type == C.TYPE_DASH) {
             return new DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-        } else if (type == 1) {
+        } else if (type == C.TYPE_SS) {
             return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-        } else if (type == 3) {
+        } else if (type == C.TYPE_OTHER) {
             return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
         } else
             return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
@@ -620,24 +622,23 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
 
     /**
      * A View can have only one parent, so it is removed from the layout before being added to the
-     * dialog. Otherwise addContentView throws IllegalStateException. 0 locks landscape, and (-1,
-     * -1) is MATCH_PARENT.
+     * dialog. Otherwise addContentView throws IllegalStateException.
      */
     private void openFullscreenDialog() {
-        setRequestedOrientation(0);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         ((ViewGroup) this.mExoPlayerView.getParent()).removeView(this.mExoPlayerView);
-        this.mFullScreenDialog.addContentView(this.mExoPlayerView, new LayoutParams(-1, -1));
+        this.mFullScreenDialog.addContentView(this.mExoPlayerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.mFullScreenIcon.setImageDrawable(ContextCompat.getDrawable(this.thisActivity, R.drawable.ic_fullscreen_skrink));
         this.mExoPlayerFullscreen = true;
         this.mFullScreenDialog.show();
     }
 
     /**
-     * Locks portrait (1) and moves the player back into main_media_frame before dismissing the
+     * Locks portrait and moves the player back into main_media_frame before dismissing the
      * dialog, so the view is never left detached.
      */
     private void closeFullscreenDialog() {
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ((ViewGroup) this.mExoPlayerView.getParent()).removeView(this.mExoPlayerView);
         ((FrameLayout) findViewById(R.id.main_media_frame)).addView(this.mExoPlayerView);
         this.mExoPlayerFullscreen = false;
@@ -679,7 +680,7 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
         // Reopens fullscreen after recreation, using the flag restored in onCreate.
         if (this.mExoPlayerFullscreen) {
             ((ViewGroup) this.mExoPlayerView.getParent()).removeView(this.mExoPlayerView);
-            this.mFullScreenDialog.addContentView(this.mExoPlayerView, new LayoutParams(-1, -1));
+            this.mFullScreenDialog.addContentView(this.mExoPlayerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             this.mFullScreenIcon.setImageDrawable(ContextCompat.getDrawable(this.thisActivity, R.drawable.ic_fullscreen_skrink));
             this.mFullScreenDialog.show();
         }
@@ -713,9 +714,8 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
         this.mVideoAdapter = new VideoAdapter(listFile, this);
         this.videolist = findViewById(R.id.VideoList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        // 0 is HORIZONTAL. The list arrives oldest first, and the reversed layout draws it from
-        // the opposite end.
-        layoutManager.setOrientation(0);
+        // The list arrives oldest first, and the reversed layout draws it from the opposite end.
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         layoutManager.setReverseLayout(true);
         layoutManager.setStackFromEnd(true);
         this.videolist.setLayoutManager(layoutManager);
@@ -954,7 +954,7 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
         }
         // On API 24 and later the player is released in onStop. On earlier versions it is only
         // paused in onPause and kept until onDestroy.
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }

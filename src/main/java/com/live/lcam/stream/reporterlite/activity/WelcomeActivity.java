@@ -18,6 +18,7 @@ import api.ApiClient;
 import api.ApiInterface;
 
 import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork;
+import com.live.lcam.stream.reporterlite.BuildConfig;
 import com.live.lcam.stream.reporterlite.R;
 import com.live.lcam.stream.reporterlite.SinchService.SinchService;
 
@@ -65,7 +66,7 @@ public class WelcomeActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<VersionUpdateResponse> call, Response<VersionUpdateResponse> response) {
                 if (response.isSuccessful()) {
-                    versionCode = 14;
+                    versionCode = BuildConfig.VERSION_CODE;
                     String forceUpdate = response.body().getForceUpdate();
                     GetVersion = response.body().getLatestVersionCode();
                     PlayStoreUrl=response.body().getUrl();
