@@ -95,7 +95,7 @@ public class ContactUs extends AppCompatActivity implements NavigationView.OnNav
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(thisActivity,R.color.black));
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("IQ Connect");
         setSupportActionBar(toolbar);
 
@@ -125,27 +125,27 @@ public class ContactUs extends AppCompatActivity implements NavigationView.OnNav
                     .withEmail(emailId).withTextColor(Color.WHITE)
                     .withIcon(imagePath);
         }
-        final PrimaryDrawerItem profderTitle = (PrimaryDrawerItem)new PrimaryDrawerItem()
+        final PrimaryDrawerItem profderTitle = new PrimaryDrawerItem()
                 .withName("Profile").withTextColor(Color.BLACK).withIcon(R.drawable.user)
                 .withIdentifier(1);
-        final PrimaryDrawerItem msgderTitle = (PrimaryDrawerItem)new PrimaryDrawerItem()
+        final PrimaryDrawerItem msgderTitle = new PrimaryDrawerItem()
                 .withName("Message").withTextColor(Color.BLACK).withIcon(R.drawable.ic_message_black_24dp)
                 .withIdentifier(2);
-        final PrimaryDrawerItem passderTitle = (PrimaryDrawerItem)new PrimaryDrawerItem()
+        final PrimaryDrawerItem passderTitle = new PrimaryDrawerItem()
                 .withName("Change Password").withTextColor(Color.BLACK).withIcon(R.drawable.padlock)
                 .withIdentifier(3);
-        final PrimaryDrawerItem logOutderTitle = (PrimaryDrawerItem)new PrimaryDrawerItem()
+        final PrimaryDrawerItem logOutderTitle = new PrimaryDrawerItem()
                 .withName("LogOut").withTextColor(Color.BLACK).withIcon(R.drawable.logout)
                 .withIdentifier(4);
         // Section header with no identifier, so a click on it matches no branch and starts
         // nothing.
-        final SectionDrawerItem commun = (SectionDrawerItem) new SectionDrawerItem()
+        final SectionDrawerItem commun = new SectionDrawerItem()
                 .withName("Communicate").withTextColor(Color.BLACK);
 
-        final SecondaryDrawerItem contactUs = (SecondaryDrawerItem)new SecondaryDrawerItem()
+        final SecondaryDrawerItem contactUs = new SecondaryDrawerItem()
                 .withName("Contact Us").withTextColor(Color.BLACK).withIcon(R.drawable.aboutus_icon)
                 .withIdentifier(5);
-        final SecondaryDrawerItem Reportbug = (SecondaryDrawerItem)new SecondaryDrawerItem()
+        final SecondaryDrawerItem Reportbug = new SecondaryDrawerItem()
                 .withName("Report a Bug").withTextColor(Color.BLACK).withIcon(R.drawable.onlinehelp)
                 .withIdentifier(6);
         AccountHeader headerResult = new AccountHeaderBuilder()
@@ -362,7 +362,7 @@ public class ContactUs extends AppCompatActivity implements NavigationView.OnNav
 
         // Requires R.id.drawer_layout in the current layout; if findViewById returns null, the
         // next line throws.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return false;
     }

@@ -137,9 +137,9 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
         setContentView(R.layout.file_upload_layout);
         ButterKnife.bind(this);
         thisActivity = this;
-        pb = (ProgressBar) findViewById(R.id.progressBar);
+        pb = findViewById(R.id.progressBar);
         btn_upload = findViewById(R.id.upload);
-        requestItems = (RecyclerView) findViewById(R.id.request_items);
+        requestItems = findViewById(R.id.request_items);
         uploadItemsAdapter = new RecyclerAdapter();
         uploadItemUtils = new UploadItemUtils(uploadItemsAdapter);
         uploadItemsAdapter.setEmptyItem(new EmptyItem(R.string.empty_ftp_upload));

@@ -255,13 +255,13 @@ public class LiveDetailsActivity extends AppCompatActivity implements Navigation
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.bringToFront();
         View headerView = navigationView.getHeaderView(0);
-        CircleImageView logo = (CircleImageView) headerView.findViewById(R.id.imageView);
-        CusName = (TextView) headerView.findViewById(R.id.cus_name);
-        CusEmail = (TextView) headerView.findViewById(R.id.Cus_email);
+        CircleImageView logo = headerView.findViewById(R.id.imageView);
+        CusName = headerView.findViewById(R.id.cus_name);
+        CusEmail = headerView.findViewById(R.id.Cus_email);
         inputEventname.setText(SharedHelper.getKey(thisActivity, "EventName"));
         inputEventLoc.setText(SharedHelper.getKey(thisActivity, "EventLocation"));
         GetVidRes();
@@ -506,7 +506,7 @@ public class LiveDetailsActivity extends AppCompatActivity implements Navigation
 
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         // Returning false leaves the tapped item unhighlighted in the drawer.
         return false;

@@ -91,7 +91,7 @@ public class PassResetActivity extends AppCompatActivity implements NavigationVi
         ButterKnife.bind(this);
         // Must be set before InitDrawer, whose builders and listeners use it as the Context.
         thisActivity = this;
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("IQ Connect");
         setSupportActionBar(toolbar);
         mTxtConfirmPassword = findViewById(R.id.txtConfirmPassword);
@@ -357,7 +357,7 @@ public class PassResetActivity extends AppCompatActivity implements NavigationVi
 
         // The layout must contain R.id.drawer_layout, or closeDrawer throws a
         // NullPointerException.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return false;
     }

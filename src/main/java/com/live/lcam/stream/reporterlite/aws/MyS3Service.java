@@ -100,7 +100,7 @@ public class MyS3Service extends Service {
 
         @Override
         public void onProgressChanged(int id, long current, long total) {
-            float percentage = (int) ((float) current / (float) total * 100);
+            float percentage = (int) ((float) current / total * 100);
             Log.d("percentage", percentage + "");
             if (serviceCallbacks != null) {
                 serviceCallbacks.UpdateUploadProgress(Math.round(percentage));
