@@ -45,9 +45,7 @@ public class AddPresetMessageAdapter extends RecyclerView.Adapter<AddPresetMessa
     @Override
     public AddPresetMessagesListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(rowLayout, parent, false);
-        AddPresetMessagesListHolder holder = new AddPresetMessagesListHolder(v);
-
-        return holder;
+        return new AddPresetMessagesListHolder(v);
     }
 
     @Override

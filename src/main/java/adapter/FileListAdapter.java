@@ -45,8 +45,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(rowLayout, viewGroup, false);
 
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -63,7 +62,6 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
         long sizeInKB = file.length() / 1024;
         viewHolder.fileSize.setText("Size :- " + sizeInKB + " KB");
         // A path with no '.' has no extension.
-        String ext = file.getAbsolutePath().contains(".") ? file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".")) : "";
         if (filePath != null) {
             Glide.with(context).load(filePath).into(viewHolder.fileThumbnail);
         } else {

@@ -40,9 +40,7 @@ public class PresetMessagesListAdapter extends RecyclerView.Adapter<PresetMessag
     @Override
     public PresetMessagesListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(rowLayout, parent, false);
-        PresetMessagesListHolder holder = new PresetMessagesListHolder(v);
-
-        return holder;
+        return new PresetMessagesListHolder(v);
     }
 
     @Override

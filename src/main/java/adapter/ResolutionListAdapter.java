@@ -36,9 +36,7 @@ public class ResolutionListAdapter extends RecyclerView.Adapter<ResolutionListAd
     @Override
     public ResolutionListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.resolution_list, parent, false);
-        ResolutionListHolder holder = new ResolutionListHolder(v);
-
-        return holder;
+        return new ResolutionListHolder(v);
     }
 
     @Override

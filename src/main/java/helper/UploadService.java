@@ -14,7 +14,6 @@ import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
@@ -159,9 +158,6 @@ public class UploadService extends BaseActivity implements S3ServiceCallbacks {
 
         Date currentTime = new Date();
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy_hh-mm-ss");
-        int flags = DateUtils.FORMAT_SHOW_TIME;
-
-        DateUtils.formatDateTime(thisActivity, currentTime.getTime(), flags);
         String timestamp = df.format(currentTime);
 
         String channelname = SharedHelper.getKey(thisActivity, "ChannelID");
@@ -215,9 +211,6 @@ public class UploadService extends BaseActivity implements S3ServiceCallbacks {
 
         Date currentTime = new Date();
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy_hh-mm-ss");
-        int flags = DateUtils.FORMAT_SHOW_TIME;
-
-        DateUtils.formatDateTime(thisActivity, currentTime.getTime(), flags);
         final String timestamp = df.format(currentTime);
 
         if(imagePath!=null) {

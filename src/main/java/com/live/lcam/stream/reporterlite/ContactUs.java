@@ -156,7 +156,7 @@ public class ContactUs extends AppCompatActivity implements NavigationView.OnNav
                 .withHeaderBackgroundScaleType(ImageView.ScaleType.FIT_CENTER)
                 .withSavedInstance(savedInstanceState)
                 .build();
-        Drawer result = new DrawerBuilder()
+        new DrawerBuilder()
                 .withActivity(thisActivity)
                 .withToolbar(toolbar)
                 .withDisplayBelowStatusBar(true)
@@ -214,7 +214,7 @@ public class ContactUs extends AppCompatActivity implements NavigationView.OnNav
      * Logout asks for confirmation first. "No" or a touch outside the dialog does nothing further.
      */
     private void logOut() {
-        AndExAlertDialog dialog = new AndExAlertDialog.Builder(this)
+        new AndExAlertDialog.Builder(this)
                 .setTitle("IQ Connect Pro")
                 .setMessage("Do you really wish to logout?")
 

@@ -21,7 +21,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -381,7 +380,6 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
                             String contentType = myFile.getAbsolutePath().contains(".") ? myFile.getAbsolutePath().substring(myFile.getAbsolutePath().lastIndexOf(".")) : "";
                             Date dt = new Date();
                             DateFormat dft = new SimpleDateFormat("dd-MM-yyyy_hh-mm-ss-SSS");
-                            String entryDate = DateUtils.formatDateTime(thisActivity, dt.getTime(), DateUtils.FORMAT_SHOW_TIME);
                             String tempDate = dft.format(dt);
                             String ChannelID = SharedHelper.getKey(thisActivity, "ChannelID");
 
@@ -419,7 +417,6 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
             String contentType = myFile.getAbsolutePath().contains(".") ? myFile.getAbsolutePath().substring(myFile.getAbsolutePath().lastIndexOf(".")) : "";
             Date dt = new Date();
             DateFormat dft = new SimpleDateFormat("dd-MM-yyyy_hh-mm-ss-SSS");
-            String entryDate = DateUtils.formatDateTime(thisActivity, dt.getTime(), DateUtils.FORMAT_SHOW_TIME);
             String tempDate = dft.format(dt);
             final String s3path = ChannelID + "/" + UserID + "/" + UserID + "_" + tempDate + contentType;
             if (!myFile.exists()) {

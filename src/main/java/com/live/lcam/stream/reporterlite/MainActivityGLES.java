@@ -28,7 +28,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -287,7 +286,6 @@ public class MainActivityGLES extends MainActivityBase {
         mScaleGestureDetector = new ScaleGestureDetector(this, new MyScaleListener());
         mSurfaceView.setOnTouchListener(new MyOnTouchListener());
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             mUseCamera2 = SettingsUtils.allowCamera2Support(this);
         }
@@ -680,12 +678,10 @@ public class MainActivityGLES extends MainActivityBase {
         //Day Month Year Hour minutes Seconds
         Date date = new Date();
         DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy_hh-mm-ss");
-        CharSequence timeformat_ = DateUtils.formatDateTime(thisActivity, date.getTime(), DateUtils.FORMAT_SHOW_TIME);
         String strDate = formatter.format(date);
         String channelname = SharedHelper.getKey(thisActivity,"ChannelID");
 
         if(file!=null) {
-                String foldername = channelname;
                 String extension = file.substring(file.lastIndexOf("."));
 
                 FTPUploadRequest  ftpUploadRequest = new FTPUploadRequest(this, serverUrl, portValue)
@@ -696,7 +692,7 @@ public class MainActivityGLES extends MainActivityBase {
                                 .setSocketTimeout(5000)
                                 .setConnectTimeout(5000);
                 try {
-                         ftpUploadRequest.addFileToUpload(String.valueOf(new File(file)), foldername+"/"+userID +"/"+ userID +"_"+ strDate + extension);
+                         ftpUploadRequest.addFileToUpload(String.valueOf(new File(file)), channelname+"/"+userID +"/"+ userID +"_"+ strDate + extension);
                          ftpUploadRequest.startUpload();
                          Toast.makeText(this, "Uploading...", Toast.LENGTH_LONG).show();
                 } catch (IOException exc) {
@@ -736,7 +732,6 @@ public class MainActivityGLES extends MainActivityBase {
         userID =SharedHelper.getKey(thisActivity,"UserID");
         Date date = new Date();
         DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy_hh-mm-ss"); // Day Month Year Hour minutes Seconds
-        CharSequence timeformat_ = DateUtils.formatDateTime(thisActivity, date.getTime(), DateUtils.FORMAT_SHOW_TIME);
         String strDate = formatter.format(date);
         if(file!=null){
             String extension = file.substring(file.lastIndexOf("."));

@@ -73,7 +73,6 @@ import com.live.lcam.stream.reporterlite.dialog.AndExAlertDialog;
 import com.live.lcam.stream.reporterlite.dialog.AndExAlertDialogListener;
 import com.live.lcam.stream.reporterlite.dialog.Font;
 
-import de.hdodenhof.circleimageview.CircleImageView;
 
 import helper.GetAddressIntentService;
 
@@ -259,7 +258,6 @@ public class LiveDetailsActivity extends AppCompatActivity implements Navigation
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.bringToFront();
         View headerView = navigationView.getHeaderView(0);
-        CircleImageView logo = headerView.findViewById(R.id.imageView);
         CusName = headerView.findViewById(R.id.cus_name);
         CusEmail = headerView.findViewById(R.id.Cus_email);
         inputEventname.setText(SharedHelper.getKey(thisActivity, "EventName"));
@@ -311,7 +309,6 @@ public class LiveDetailsActivity extends AppCompatActivity implements Navigation
     public void loadPopup() {
         int textSize5 = (int) getResources().getDimension(R.dimen.font_size_verysmall);
         int size = getVideoResolution.size();
-        String Resolution[] = new String[size];
         mTableLayout.removeAllViews();
         for (int i = 0; i < size; i++) {
             TextView tv11 = new TextView(this);

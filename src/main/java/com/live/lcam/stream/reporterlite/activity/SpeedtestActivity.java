@@ -616,7 +616,6 @@ public class SpeedtestActivity extends BaseActivity {
                             }
                         });
 
-                        final LinearLayout finalChartPing = chartPing;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -641,7 +640,7 @@ public class SpeedtestActivity extends BaseActivity {
                                 // A new chart view is inserted at index 0 on every tick. Older
                                 // ones are removed only by the removeAllViews calls at the start
                                 // of a test.
-                                finalChartPing.addView(mChartView, 0);
+                                chartPing.addView(mChartView, 0);
                             }
                         });
                     }
@@ -681,7 +680,6 @@ public class SpeedtestActivity extends BaseActivity {
 
                             lastPosition = position;
 
-                            final LinearLayout finalChartDownload = chartDownload;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -701,7 +699,7 @@ public class SpeedtestActivity extends BaseActivity {
 
                                     GraphicalView mChartView = ChartFactory.getLineChartView(SpeedtestActivity.this.getBaseContext(), mySeries, multiDownloadRenderer);
 
-                                    finalChartDownload.addView(mChartView, 0);
+                                    chartDownload.addView(mChartView, 0);
                                 }
                             });
                         }
@@ -740,7 +738,6 @@ public class SpeedtestActivity extends BaseActivity {
 
                             lastPosition = position;
 
-                            final LinearLayout finalChartUpload = chartUpload;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -767,7 +764,7 @@ public class SpeedtestActivity extends BaseActivity {
 
                                     GraphicalView mChartView = ChartFactory.getLineChartView(SpeedtestActivity.this.getBaseContext(), mySeries, multiUploadRenderer);
 
-                                    finalChartUpload.addView(mChartView, 0);
+                                    chartUpload.addView(mChartView, 0);
                                 }
                             });
                         }
