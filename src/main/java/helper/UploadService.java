@@ -147,10 +147,10 @@ public class UploadService extends BaseActivity implements S3ServiceCallbacks {
             return;
         }
 
-        int UPLOAD_PORT;
+        int port;
 
         try {
-            UPLOAD_PORT = Integer.parseInt(serverPort, 10);
+            port = Integer.parseInt(serverPort, 10);
         }  catch(Exception e) {
             Toast.makeText(thisActivity,"Port Error",Toast.LENGTH_SHORT).show();
             return;
@@ -165,7 +165,7 @@ public class UploadService extends BaseActivity implements S3ServiceCallbacks {
         if (filePath != null) {
             String extension = filePath.contains(".") ? filePath.substring(filePath.lastIndexOf(".")) : "";
 
-            FTPUploadRequest req = new FTPUploadRequest(thisActivity, serverUrl, UPLOAD_PORT)
+            FTPUploadRequest req = new FTPUploadRequest(thisActivity, serverUrl, port)
                     .setMaxRetries(MAX_RETRIES)
                     .setNotificationConfig(
                             (context, uploadId) ->

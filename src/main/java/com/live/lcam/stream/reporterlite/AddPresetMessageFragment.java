@@ -225,7 +225,7 @@ public class AddPresetMessageFragment extends AppCompatActivity implements AddPr
 		switch (view.getId()) {
 			case R.id.Edit_My_Message:
 				// The rename dialog opens with the message's current text already filled in.
-				final String num = dataList.get(position).getMsg();
+				final String message = dataList.get(position).getMsg();
 
 				new AndExAlertDialog.Builder(this)
 
@@ -237,7 +237,7 @@ public class AddPresetMessageFragment extends AppCompatActivity implements AddPr
 
 						.setNegativeBtnText("Cancel")
 						.setEditText(true, false, "", InputType.TEXT_MULTI_LINE)
-						.setEDText(num)
+						.setEDText(message)
 						.setCancelableOnTouchOutside(true)
 						.OnPositiveClicked(new AndExAlertDialogListener() {
 							@Override
@@ -250,12 +250,12 @@ public class AddPresetMessageFragment extends AppCompatActivity implements AddPr
 								} else {
 									String msg_id = String.valueOf(dataList.get(position).getId());
 
-									HashMap<String, String> eip = new HashMap<>();
+									HashMap<String, String> params = new HashMap<>();
 									// An edit sends only msg_id and msg. Unlike delete, it does
 									// not send user_id.
-									eip.put("msg_id", msg_id);
-									eip.put("msg", inputText);
-									EditMyMessage(eip);
+									params.put("msg_id", msg_id);
+									params.put("msg", inputText);
+									EditMyMessage(params);
 								}
 
 
@@ -276,10 +276,10 @@ public class AddPresetMessageFragment extends AppCompatActivity implements AddPr
 				String user_id = SharedHelper.getKey(thisActivity, "UserID");
 				String msg_id = String.valueOf(dataList.get(position).getId());
 
-				HashMap<String, String> mip = new HashMap<>();
-				mip.put("user_id", user_id);
-				mip.put("msg_id", msg_id);
-				DeleteMyMessage(mip);
+				HashMap<String, String> params = new HashMap<>();
+				params.put("user_id", user_id);
+				params.put("msg_id", msg_id);
+				DeleteMyMessage(params);
 
 				break;
 		}

@@ -125,27 +125,27 @@ public class ContactUs extends AppCompatActivity implements NavigationView.OnNav
                     .withEmail(emailId).withTextColor(Color.WHITE)
                     .withIcon(imagePath);
         }
-        final PrimaryDrawerItem profderTitle = new PrimaryDrawerItem()
+        final PrimaryDrawerItem profileItem = new PrimaryDrawerItem()
                 .withName("Profile").withTextColor(Color.BLACK).withIcon(R.drawable.user)
                 .withIdentifier(1);
-        final PrimaryDrawerItem msgderTitle = new PrimaryDrawerItem()
+        final PrimaryDrawerItem messageItem = new PrimaryDrawerItem()
                 .withName("Message").withTextColor(Color.BLACK).withIcon(R.drawable.ic_message_black_24dp)
                 .withIdentifier(2);
-        final PrimaryDrawerItem passderTitle = new PrimaryDrawerItem()
+        final PrimaryDrawerItem passwordItem = new PrimaryDrawerItem()
                 .withName("Change Password").withTextColor(Color.BLACK).withIcon(R.drawable.padlock)
                 .withIdentifier(3);
-        final PrimaryDrawerItem logOutderTitle = new PrimaryDrawerItem()
+        final PrimaryDrawerItem logOutItem = new PrimaryDrawerItem()
                 .withName("LogOut").withTextColor(Color.BLACK).withIcon(R.drawable.logout)
                 .withIdentifier(4);
         // Section header with no identifier, so a click on it matches no branch and starts
         // nothing.
-        final SectionDrawerItem commun = new SectionDrawerItem()
+        final SectionDrawerItem communicateSection = new SectionDrawerItem()
                 .withName("Communicate").withTextColor(Color.BLACK);
 
-        final SecondaryDrawerItem contactUs = new SecondaryDrawerItem()
+        final SecondaryDrawerItem contactUsItem = new SecondaryDrawerItem()
                 .withName("Contact Us").withTextColor(Color.BLACK).withIcon(R.drawable.aboutus_icon)
                 .withIdentifier(5);
-        final SecondaryDrawerItem Reportbug = new SecondaryDrawerItem()
+        final SecondaryDrawerItem reportBugItem = new SecondaryDrawerItem()
                 .withName("Report a Bug").withTextColor(Color.BLACK).withIcon(R.drawable.onlinehelp)
                 .withIdentifier(6);
         AccountHeader headerResult = new AccountHeaderBuilder()
@@ -164,13 +164,13 @@ public class ContactUs extends AppCompatActivity implements NavigationView.OnNav
                 .withSliderBackgroundDrawableRes(R.color.white)
                 .withAccountHeader(headerResult)
                 .addDrawerItems(
-                        profderTitle,
-                        msgderTitle,
-                        passderTitle,
-                        logOutderTitle,
-                        commun,
-                        contactUs,
-                        Reportbug
+                        profileItem,
+                        messageItem,
+                        passwordItem,
+                        logOutItem,
+                        communicateSection,
+                        contactUsItem,
+                        reportBugItem
 
                 )
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
@@ -230,11 +230,11 @@ public class ContactUs extends AppCompatActivity implements NavigationView.OnNav
                         // Setting isFirstRun back to true is the only logout step taken here;
                         // stored user name, email and image stay as they were.
                         editor.putBoolean("isFirstRun", true).apply();
-                        Intent mInHome = new Intent(thisActivity, SignInActivity.class);
+                        Intent intent = new Intent(thisActivity, SignInActivity.class);
                         // CLEAR_TOP removes activities above an existing SignInActivity in the
                         // task. With none present, a new one is added.
-                        mInHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(mInHome);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
                         finish();
                     }
                 })
@@ -345,9 +345,9 @@ public class ContactUs extends AppCompatActivity implements NavigationView.OnNav
                             SharedPreferences pref = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putBoolean("isFirstRun", true).apply();
-                            Intent mInHome = new Intent(thisActivity, SignInActivity.class);
-                            mInHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(mInHome);
+                            Intent intent = new Intent(thisActivity, SignInActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
                             finish();
                         }
                     })

@@ -137,7 +137,7 @@ public abstract class MainActivityBase extends BaseActivity implements Streamer.
     public LinearLayout btnlive, CommentLnr;
     public ImageButton WBBtn;
     public ArrayList<VideoResolutionResponse> VidReslsit;
-    private TextView com_2;
+    private TextView commentText;
     String time, strDate;
     private BatteryMeterView batteryMeterView;
 
@@ -200,7 +200,7 @@ public abstract class MainActivityBase extends BaseActivity implements Streamer.
      * True when the next capture click in Live or LiveNSave should ask the server for a queue
      * slot.
      */
-    public Boolean myFunction = true;
+    public Boolean queueOnNextClick = true;
     private Handler mHandlerStop;
     public boolean applyRes;
 
@@ -351,7 +351,7 @@ public abstract class MainActivityBase extends BaseActivity implements Streamer.
         TextView sdpText = findViewById(R.id.channel_name_view);
         btnlive = findViewById(R.id.btn_live);
         mBackButton = findViewById(R.id.bt_back);
-        com_2 = findViewById(R.id.comments);
+        commentText = findViewById(R.id.comments);
         CommentLnr = findViewById(R.id.Commt_lnr);
         recyclerView = findViewById(R.id.recycler_view_Resolution_list);
         VideoResolutionImg = findViewById(R.id.ResolutionImg);
@@ -386,7 +386,7 @@ public abstract class MainActivityBase extends BaseActivity implements Streamer.
         ResolutionRel.setVisibility(View.GONE);
         Ebutton = findViewById(R.id.button_expandable_90_180);
         CommentLnr.setVisibility(View.GONE);
-        com_2.setVisibility(View.GONE);
+        commentText.setVisibility(View.GONE);
         btnlive.setVisibility(View.GONE);
         sdpText.setText(SharedHelper.getKey(thisActivity, "ChannelName"));
         mBackButton.setOnClickListener(new View.OnClickListener() {
@@ -430,7 +430,7 @@ public abstract class MainActivityBase extends BaseActivity implements Streamer.
         CommentLnr.setOnTouchListener(new OnSwipeTouchListener(thisActivity) {
             public void onSwipeRight() {
                 super.onSwipeRight();
-                com_2.setVisibility(View.GONE);
+                commentText.setVisibility(View.GONE);
                 CommentLnr.setVisibility(View.GONE);
 
                 RemoveComment();
@@ -438,7 +438,7 @@ public abstract class MainActivityBase extends BaseActivity implements Streamer.
 
             public void onSwipeLeft() {
                 super.onSwipeLeft();
-                com_2.setVisibility(View.GONE);
+                commentText.setVisibility(View.GONE);
                 CommentLnr.setVisibility(View.GONE);
 
                 RemoveComment();
@@ -982,27 +982,27 @@ public abstract class MainActivityBase extends BaseActivity implements Streamer.
     }
 
     /**
-     * In Live and LiveNSave, a click while myFunction is true asks the server for a slot.
-     * Otherwise broadcastClick toggles the broadcast and myFunction is set back to true. In Save,
-     * the recording flag alternates between starting and stopping a local recording.
+     * In Live and LiveNSave, a click while queueOnNextClick is true asks the server for a slot.
+     * Otherwise broadcastClick toggles the broadcast and queueOnNextClick is set back to true. In
+     * Save, the recording flag alternates between starting and stopping a local recording.
      */
     @OnClick(R.id.btn_capture)
     void onBroadcastClick() {
         if (toogleOptions.equalsIgnoreCase("Live")) {
-            if (myFunction.equals(true)) {
+            if (queueOnNextClick.equals(true)) {
                 QueueAvailability();
             } else {
                 broadcastClick();
                 btnlive.setVisibility(View.GONE);
-                myFunction = true;
+                queueOnNextClick = true;
                 MainActivityGLES.endCall();
             }
         } else if (toogleOptions.equalsIgnoreCase("LiveNSave")) {
-            if (myFunction.equals(true)) {
+            if (queueOnNextClick.equals(true)) {
                 QueueAvailability();
             } else {
                 broadcastClick();
-                myFunction = true;
+                queueOnNextClick = true;
                 btnRecdot.clearAnimation();
                 MainActivityGLES.endCall();
             }
@@ -1201,11 +1201,11 @@ public abstract class MainActivityBase extends BaseActivity implements Streamer.
         String user_id = SharedHelper.getKey(this, "UserID");
         HashMap<String, String> Params = new HashMap<>();
         Params.put("user_id", user_id);
-        Comment(Params);
+        RemoveComment(Params);
     }
 
 
-    private void Comment(HashMap<String, String> params) {
+    private void RemoveComment(HashMap<String, String> params) {
 
         Call<Object> myCall = apiInterface.RemoveComment(params);
         System.out.println("enter the currency alert api" + myCall.request().url());
@@ -1232,12 +1232,12 @@ public abstract class MainActivityBase extends BaseActivity implements Streamer.
      * Polls the stream status every 5000 ms and reposts itself; only
      * mHandler.removeCallbacksAndMessages(null) stops it.
      */
-    private Runnable mrunnable = new Runnable() {
+    private Runnable mStatusPoll = new Runnable() {
         @Override
         public void run() {
             Log.e("Handlers", "Calls");
             CheckStreamStatus();
-            mHandler.postDelayed(mrunnable, 5000);
+            mHandler.postDelayed(mStatusPoll, 5000);
         }
 
     };
@@ -1246,9 +1246,9 @@ public abstract class MainActivityBase extends BaseActivity implements Streamer.
      * Replaces mHandler with a handler on the calling thread's looper before starting the poll.
      * Callbacks posted to the previous handler are no longer reached through mHandler.
      */
-    public void Handler() {
+    public void startStatusPoll() {
         mHandler = new Handler();
-        mHandler.postDelayed(mrunnable, 5000);
+        mHandler.postDelayed(mStatusPoll, 5000);
     }
 
     public void CheckStreamStatus() {
@@ -1275,9 +1275,9 @@ public abstract class MainActivityBase extends BaseActivity implements Streamer.
                     // A comment is shown for 5000 ms, then hidden and removed on the server. Each
                     // new comment replaces mRunnableMesag.
                     if (MyComment != null) {
-                        com_2.setText(MyComment);
+                        commentText.setText(MyComment);
                         CommentLnr.setVisibility(View.VISIBLE);
-                        com_2.setVisibility(View.VISIBLE);
+                        commentText.setVisibility(View.VISIBLE);
                         mRunnableMesag = new Runnable() {
                             @Override
                             public void run() {

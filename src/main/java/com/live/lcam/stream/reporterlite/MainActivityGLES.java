@@ -201,7 +201,7 @@ public class MainActivityGLES extends MainActivityBase {
         createStreamer(mHolder,"0");
         ResolutionRel.setVisibility(View.GONE);
         SharedHelper.putIntKey(thisActivity, "applyRes", position);
-        if (myFunction.equals(false)) {
+        if (queueOnNextClick.equals(false)) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -226,7 +226,7 @@ public class MainActivityGLES extends MainActivityBase {
             public void onResponse(Call<VideoResolutionList> call, Response<VideoResolutionList> response) {
                 if (!response.isSuccessful()) { onFailure(call, new IOException(response.message())); return; }
                 VidReslsit = response.body().getVideo();
-                generateReportList(VidReslsit);
+                generateResolutionList(VidReslsit);
                 //Saved Resolution
                 if (applyRes){
                   int savedRes =  SharedHelper.getIntKey(thisActivity,"applyRes");
@@ -247,13 +247,13 @@ public class MainActivityGLES extends MainActivityBase {
         });
     }
 
-    private void generateReportList(ArrayList<VideoResolutionResponse> videoResolutionResponses) {
-        ResolutionListAdapter rooms_adapter = new ResolutionListAdapter(videoResolutionResponses, thisActivity);
+    private void generateResolutionList(ArrayList<VideoResolutionResponse> videoResolutionResponses) {
+        ResolutionListAdapter resolutionAdapter = new ResolutionListAdapter(videoResolutionResponses, thisActivity);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(thisActivity);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(null);
-        rooms_adapter.SetClickListner(this);
-        recyclerView.setAdapter(rooms_adapter);
+        resolutionAdapter.SetClickListner(this);
+        recyclerView.setAdapter(resolutionAdapter);
     }
 
 
@@ -341,8 +341,8 @@ public class MainActivityGLES extends MainActivityBase {
             }});
 
         // White balance array
-        String[] WBList_ =  getResources().getStringArray(R.array.WB_mode_entries);
-        WhiteBalance = new ArrayAdapter<String>(thisActivity, R.layout.white_balance_text_layout, WBList_);
+        String[] whiteBalanceModes =  getResources().getStringArray(R.array.WB_mode_entries);
+        WhiteBalance = new ArrayAdapter<String>(thisActivity, R.layout.white_balance_text_layout, whiteBalanceModes);
         WBList.setAdapter(WhiteBalance);
         WBBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -601,10 +601,10 @@ public class MainActivityGLES extends MainActivityBase {
             }
 
             mStreamerGL.setVideoOrientation(videoOrientation());
-            myFunction = false;
+            queueOnNextClick = false;
 
                 Toast.makeText(thisActivity, "Assigned to Queue", Toast.LENGTH_LONG).show();
-                Handler();
+                startStatusPoll();
 
             mCaptureButton.setText(R.string.stop);
             ResolutionRel.setVisibility(View.GONE);

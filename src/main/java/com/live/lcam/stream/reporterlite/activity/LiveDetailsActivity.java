@@ -307,39 +307,39 @@ public class LiveDetailsActivity extends AppCompatActivity implements Navigation
     }
 
     public void loadPopup() {
-        int textSize5 = (int) getResources().getDimension(R.dimen.font_size_verysmall);
+        int textSize = (int) getResources().getDimension(R.dimen.font_size_verysmall);
         int size = getVideoResolution.size();
         mTableLayout.removeAllViews();
         for (int i = 0; i < size; i++) {
-            TextView tv11 = new TextView(this);
-            tv11.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
-            tv11.setGravity(Gravity.LEFT);
-            tv11.setPadding(5, 15, 0, 15);
-            tv11.setBackgroundColor(Color.parseColor("#ffffff"));
-            tv11.setTextColor(Color.parseColor("#000000"));
+            TextView resolutionText = new TextView(this);
+            resolutionText.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
+            resolutionText.setGravity(Gravity.LEFT);
+            resolutionText.setPadding(5, 15, 0, 15);
+            resolutionText.setBackgroundColor(Color.parseColor("#ffffff"));
+            resolutionText.setTextColor(Color.parseColor("#000000"));
             String mRecord = getString(R.string.video_res);
             // The video_res string takes three values in order: the pixel label, the width and the
             // height.
-            tv11.setText(String.format(mRecord, getVideoResolution.get(i).getPixel(), getVideoResolution.get(i).getWidth().toString(), getVideoResolution.get(i).getHeight().toString()));
-            tv11.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize5);
+            resolutionText.setText(String.format(mRecord, getVideoResolution.get(i).getPixel(), getVideoResolution.get(i).getWidth().toString(), getVideoResolution.get(i).getHeight().toString()));
+            resolutionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-            TextView tv22 = new TextView(this);
-            tv22.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT));
-            tv22.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize5);
-            tv22.setGravity(Gravity.LEFT);
-            tv22.setPadding(5, 15, 0, 15);
-            tv22.setBackgroundColor(Color.parseColor("#ffffff"));
-            tv22.setTextColor(Color.parseColor("#000000"));
-            tv22.setText("Video " + getVideoResolution.get(i).getVideoBitrate() + "K");
+            TextView videoBitrateText = new TextView(this);
+            videoBitrateText.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT));
+            videoBitrateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            videoBitrateText.setGravity(Gravity.LEFT);
+            videoBitrateText.setPadding(5, 15, 0, 15);
+            videoBitrateText.setBackgroundColor(Color.parseColor("#ffffff"));
+            videoBitrateText.setTextColor(Color.parseColor("#000000"));
+            videoBitrateText.setText("Video " + getVideoResolution.get(i).getVideoBitrate() + "K");
 
-            TextView tv33 = new TextView(this);
-            tv33.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT));
-            tv33.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize5);
-            tv33.setGravity(Gravity.LEFT);
-            tv33.setPadding(5, 15, 0, 15);
-            tv33.setBackgroundColor(Color.parseColor("#ffffff"));
-            tv33.setTextColor(Color.parseColor("#000000"));
-            tv33.setText("Audio " + getVideoResolution.get(i).getAudioBitrate() + "K");
+            TextView audioBitrateText = new TextView(this);
+            audioBitrateText.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT));
+            audioBitrateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            audioBitrateText.setGravity(Gravity.LEFT);
+            audioBitrateText.setPadding(5, 15, 0, 15);
+            audioBitrateText.setBackgroundColor(Color.parseColor("#ffffff"));
+            audioBitrateText.setTextColor(Color.parseColor("#000000"));
+            audioBitrateText.setText("Audio " + getVideoResolution.get(i).getAudioBitrate() + "K");
 
             TableRow tableRow = new TableRow(this);
             // Row ids run from 1 to size, in the same order as the resolution list.
@@ -353,9 +353,9 @@ public class LiveDetailsActivity extends AppCompatActivity implements Navigation
             tableRow.setPadding(0, 0, 0, 0);
             tableRow.setLayoutParams(tableRowParams);
 
-            tableRow.addView(tv11);
-            tableRow.addView(tv22);
-            tableRow.addView(tv33);
+            tableRow.addView(resolutionText);
+            tableRow.addView(videoBitrateText);
+            tableRow.addView(audioBitrateText);
 
             mTableLayout.addView(tableRow, tableRowParams);
         }

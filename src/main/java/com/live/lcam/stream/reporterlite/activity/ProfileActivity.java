@@ -236,10 +236,10 @@ public class ProfileActivity extends AppCompatActivity {
                     public void OnClick(String s) {
                         // Logout only sets isFirstRun to true in the PREFERENCE file. The user
                         // values read through SharedHelper stay as they are.
-                        SharedPreferences sharedPreferences2 =
+                        SharedPreferences sharedPreferences =
                                 getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
-                        Editor editor2 = sharedPreferences2.edit();
-                        editor2.putBoolean("isFirstRun", true).apply();
+                        Editor editor = sharedPreferences.edit();
+                        editor.putBoolean("isFirstRun", true).apply();
                         Intent intent = new Intent(thisActivity, SignInActivity.class);
                         // If SignInActivity is already in the task, the activities above it are
                         // removed.

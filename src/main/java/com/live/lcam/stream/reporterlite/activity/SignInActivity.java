@@ -92,11 +92,11 @@ public class SignInActivity extends AppCompatActivity {
                         finish();
                     } else if (response.body().getStatus().equalsIgnoreCase("3")) {
                         Toast.makeText(thisActivity, response.body().getMessage(), Toast.LENGTH_LONG).show();
-                        android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(thisActivity, R.style.Theme_Sphinx_Dialog_Alert);
-                        builder1.setTitle("IQ Connect Pro");
-                        builder1.setMessage(response.body().getMessage());
-                        builder1.setNegativeButton("Cancel", null);
-                        builder1.show();
+                        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(thisActivity, R.style.Theme_Sphinx_Dialog_Alert);
+                        builder.setTitle("IQ Connect Pro");
+                        builder.setMessage(response.body().getMessage());
+                        builder.setNegativeButton("Cancel", null);
+                        builder.show();
                     } else {
                         Toast.makeText(thisActivity, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                     }

@@ -621,19 +621,19 @@ public class SpeedtestActivity extends BaseActivity {
                             public void run() {
                                 //Drawing Chart
 
-                                XYSeries totalVisitsSeries = new XYSeries("");
-                                totalVisitsSeries.setTitle("");
+                                XYSeries rateSeries = new XYSeries("");
+                                rateSeries.setTitle("");
                                 int index = 0;
                                 // Iterates a copy rather than the list the worker thread keeps
                                 // appending to.
                                 List<Double> newList = new ArrayList<>(pingRateList);
                                 for (Double num : newList) {
-                                    totalVisitsSeries.add(index, num);
+                                    rateSeries.add(index, num);
                                     index++;
                                 }
 
                                 XYMultipleSeriesDataset mySeries = new XYMultipleSeriesDataset();
-                                mySeries.addSeries(totalVisitsSeries);
+                                mySeries.addSeries(rateSeries);
 
                                 GraphicalView mChartView = ChartFactory.getLineChartView(SpeedtestActivity.this.getBaseContext(), mySeries, multiPingRenderer);
 
@@ -685,17 +685,17 @@ public class SpeedtestActivity extends BaseActivity {
                                 public void run() {
                                     //Drawing Chart
 
-                                    XYSeries totalVisitsSeries = new XYSeries("");
-                                    totalVisitsSeries.setTitle("");
+                                    XYSeries rateSeries = new XYSeries("");
+                                    rateSeries.setTitle("");
                                     int index = 0;
                                     List<Double> newList = new ArrayList<>(downloadRateList);
                                     for (Double num : newList) {
-                                        totalVisitsSeries.add(index, num);
+                                        rateSeries.add(index, num);
                                         index++;
                                     }
 
                                     XYMultipleSeriesDataset mySeries = new XYMultipleSeriesDataset();
-                                    mySeries.addSeries(totalVisitsSeries);
+                                    mySeries.addSeries(rateSeries);
 
                                     GraphicalView mChartView = ChartFactory.getLineChartView(SpeedtestActivity.this.getBaseContext(), mySeries, multiDownloadRenderer);
 
@@ -743,8 +743,8 @@ public class SpeedtestActivity extends BaseActivity {
                                 public void run() {
                                     //Drawing Chart
 
-                                    XYSeries totalVisitsSeries = new XYSeries("");
-                                    totalVisitsSeries.setTitle("");
+                                    XYSeries rateSeries = new XYSeries("");
+                                    rateSeries.setTitle("");
                                     int index = 0;
 
                                     List<Double> newList = new ArrayList<>(uploadRateList);
@@ -755,12 +755,12 @@ public class SpeedtestActivity extends BaseActivity {
                                         if (index == 0) {
                                             num = 0.0;
                                         }
-                                        totalVisitsSeries.add(index, num);
+                                        rateSeries.add(index, num);
                                         index++;
                                     }
 
                                     XYMultipleSeriesDataset mySeries = new XYMultipleSeriesDataset();
-                                    mySeries.addSeries(totalVisitsSeries);
+                                    mySeries.addSeries(rateSeries);
 
                                     GraphicalView mChartView = ChartFactory.getLineChartView(SpeedtestActivity.this.getBaseContext(), mySeries, multiUploadRenderer);
 

@@ -156,11 +156,11 @@ public class WelcomeActivity extends AppCompatActivity {
                         getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("isFirstRun", false).apply();
                     } else if (response.body().getStatus().equalsIgnoreCase("3")) {
                         Toast.makeText(WelcomeActivity.this.thisActivity, response.body().getMessage(), Toast.LENGTH_LONG).show();
-                        android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(thisActivity, R.style.Theme_Sphinx_Dialog_Alert);
-                        builder1.setTitle("IQ Connect Pro");
-                        builder1.setMessage(response.body().getMessage());
-                        builder1.setNegativeButton("Cancel", null);
-                        builder1.show();
+                        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(thisActivity, R.style.Theme_Sphinx_Dialog_Alert);
+                        builder.setTitle("IQ Connect Pro");
+                        builder.setMessage(response.body().getMessage());
+                        builder.setNegativeButton("Cancel", null);
+                        builder.show();
                     }
                     else if (response.body().getStatus().equalsIgnoreCase("1")){
                             getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("isFirstRun", true).apply();
