@@ -22,8 +22,8 @@ import java.util.Locale;
 public class GetAddressIntentService extends IntentService {
 
     private static final String TAG = "GetAddressIntentService";
-    private static final int LOCATION_NULL = 0;
-    private static final int ADDRESS_NOT_FOUND = 1;
+    public static final int LOCATION_NULL = 0;
+    public static final int ADDRESS_NOT_FOUND = 1;
     private static final int SUCCESS = 2;
 
     private Geocoder geocoder;

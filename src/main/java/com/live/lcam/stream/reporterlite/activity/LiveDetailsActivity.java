@@ -637,14 +637,15 @@ public class LiveDetailsActivity extends AppCompatActivity implements Navigation
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            // Code 0 asks the service again with whatever currentLocation holds by then, which may
-            // already be a newer fix. Every code, 0 and 1 included, still reaches the lines below,
-            // so the field takes whatever address_result carries.
-            if (resultCode == 0) {
+            // LOCATION_NULL asks the service again with whatever currentLocation holds by then,
+            // which may already be a newer fix. Every code, LOCATION_NULL and ADDRESS_NOT_FOUND
+            // included, still reaches the lines below, so the field takes whatever address_result
+            // carries.
+            if (resultCode == GetAddressIntentService.LOCATION_NULL) {
                 Log.d("Address", "Location null retrying");
                 getAddress();
             }
-            if (resultCode == 1) {
+            if (resultCode == GetAddressIntentService.ADDRESS_NOT_FOUND) {
                 Toast.makeText(LiveDetailsActivity.this, "Address not found, ", Toast.LENGTH_SHORT).show();
             }
             String currentAdd = resultData.getString("address_result");
