@@ -261,13 +261,13 @@ public class ContactUs extends AppCompatActivity implements NavigationView.OnNav
         }else if(inputDescriv.getText().toString().isEmpty()){
             inputDescriv.setError("Input Details");
         }else{
-            HashMap<String,String> Map = new HashMap<>();
+            HashMap<String,String> params = new HashMap<>();
             // The sender email comes from stored login data, not from the form.
-            Map.put("email", SharedHelper.getKey(thisActivity,"UserEmail"));
-            Map.put("name",inputName.getText().toString());
-            Map.put("subject",inputSubject.getText().toString());
-            Map.put("message",inputDescriv.getText().toString());
-            SendRequest(Map);
+            params.put("email", SharedHelper.getKey(thisActivity,"UserEmail"));
+            params.put("name",inputName.getText().toString());
+            params.put("subject",inputSubject.getText().toString());
+            params.put("message",inputDescriv.getText().toString());
+            SendRequest(params);
         }
     }
 
