@@ -61,7 +61,6 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
         // shows as 0.
         long sizeInKB = file.length() / 1024;
         viewHolder.fileSize.setText("Size :- " + sizeInKB + " KB");
-        // A path with no '.' has no extension.
         if (filePath != null) {
             Glide.with(context).load(filePath).into(viewHolder.fileThumbnail);
         } else {

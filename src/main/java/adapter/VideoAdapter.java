@@ -52,7 +52,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         // The +1 drops the slash, so "/sdcard/DCIM/clip.mp4" shows as "clip.mp4".
         String fileName= file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/")+1);
         viewHolder.filePath.setText(fileName);
-        long sizeInKB = file.length() / 1024 ;
 
         // Each path must be a readable media file. setDataSource throws otherwise, and a null
         // duration makes parseLong throw.

@@ -14,11 +14,11 @@ import view.ButterKnifeViewHolder;
 
 public class EmptyItem extends AdapterItem<EmptyItem.Holder> {
 
-    private int text;
+    private int textResId;
 
-    public EmptyItem(int text) {
-        super(text);
-        this.text = text;
+    public EmptyItem(int textResId) {
+        super(textResId);
+        this.textResId = textResId;
     }
 
     @Override
@@ -36,9 +36,9 @@ public class EmptyItem extends AdapterItem<EmptyItem.Holder> {
     @Override
     public void bind(boolean payloadsUsed, Holder holder) {
         Context context = holder.textView.getContext();
-        // text must be a string resource id; getString throws Resources.NotFoundException for an
-        // unknown id.
-        holder.textView.setText(context.getString(text));
+        // textResId must be a string resource id; getString throws Resources.NotFoundException for
+        // an unknown id.
+        holder.textView.setText(context.getString(textResId));
     }
 
 

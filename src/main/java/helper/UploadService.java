@@ -318,10 +318,10 @@ public class UploadService extends BaseActivity implements S3ServiceCallbacks {
     }
 
     public class NotificationID {
-        private final AtomicInteger c = new AtomicInteger(0);
+        private final AtomicInteger counter = new AtomicInteger(0);
 
         public int getID() {
-            return c.incrementAndGet();
+            return counter.incrementAndGet();
         }
     }
 

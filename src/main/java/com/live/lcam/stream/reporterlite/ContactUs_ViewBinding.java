@@ -18,7 +18,7 @@ import butterknife.internal.Utils;
 public class ContactUs_ViewBinding implements Unbinder {
   private ContactUs target;
 
-  private View view7f0a0268;
+  private View sendRequestView;
 
   @UiThread
   public ContactUs_ViewBinding(ContactUs target) {
@@ -39,7 +39,7 @@ public class ContactUs_ViewBinding implements Unbinder {
     target.inputDescriv = Utils.findRequiredViewAsType(source, R.id.input_descriv, "field 'inputDescriv'", EditText.class);
     view = Utils.findRequiredView(source, R.id.send_request, "field 'sendRequest' and method 'onViewClicked'");
     target.sendRequest = Utils.castView(view, R.id.send_request, "field 'sendRequest'", Button.class);
-    view7f0a0268 = view;
+    sendRequestView = view;
     // The debouncing listener ignores taps arriving before the next frame, so a fast double tap
     // sends one request.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -65,7 +65,7 @@ public class ContactUs_ViewBinding implements Unbinder {
 
     // Removing the listener drops the button's reference to the activity held through the
     // anonymous listener.
-    view7f0a0268.setOnClickListener(null);
-    view7f0a0268 = null;
+    sendRequestView.setOnClickListener(null);
+    sendRequestView = null;
   }
 }

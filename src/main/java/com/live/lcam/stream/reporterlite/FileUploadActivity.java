@@ -84,7 +84,7 @@ import utils.SharedHelper;
 import utils.UploadItemUtils;
 
 public class FileUploadActivity extends BaseActivity implements FileListAdapter.RecyclerViewClickListener, S3ServiceCallbacks, RequestObserverDelegate {
-    public int myfiles;
+    public int currentFileIndex;
     public FileListAdapter fileListAdapter;
     String key = "YOUR_ACCESS_KEY";
     String secret = "YOUR_SECRET_KEY";
@@ -286,8 +286,8 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
                 && data != null) {
             MyfilePaths.clear();
             for(int i=0;i<data.getStringArrayListExtra("SELECTED_PHOTOS").size();i++) {
-                FilesClass m=new FilesClass(data.getStringArrayListExtra("SELECTED_PHOTOS").get(i),0f);
-                MyfilePaths.add(m);
+                FilesClass fileEntry = new FilesClass(data.getStringArrayListExtra("SELECTED_PHOTOS").get(i),0f);
+                MyfilePaths.add(fileEntry);
 
             }
         }
@@ -377,7 +377,7 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
                         for (int i = 0; i < MyfilePaths.size(); i++) {
                             myFile = new File(MyfilePaths.get(i).getFileName());
 
-                            String contentType = myFile.getAbsolutePath().contains(".") ? myFile.getAbsolutePath().substring(myFile.getAbsolutePath().lastIndexOf(".")) : "";
+                            String extension = myFile.getAbsolutePath().contains(".") ? myFile.getAbsolutePath().substring(myFile.getAbsolutePath().lastIndexOf(".")) : "";
                             Date dt = new Date();
                             DateFormat dft = new SimpleDateFormat("dd-MM-yyyy_hh-mm-ss-SSS");
                             String tempDate = dft.format(dt);
@@ -385,7 +385,7 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
 
                             FTPUploadRequest request = new FTPUploadRequest(this, serverUrl, port).setMaxRetries(MAX_RETRIES).setNotificationConfig((context, uploadID) -> getNotificationConfig(uploadID, R.string.ftp_upload)).setUsernameAndPassword(ftpUsername, ftpPassword).setCreatedDirectoriesPermissions(new UnixPermissions("777")).setSocketTimeout(5000).setConnectTimeout(5000);
                             try {
-                                request.addFileToUpload(String.valueOf(myFile), ChannelID + "/" + userID + "/" + userID + "_" + tempDate + contentType);
+                                request.addFileToUpload(String.valueOf(myFile), ChannelID + "/" + userID + "/" + userID + "_" + tempDate + extension);
                             } catch (IOException e) {
 
                                 Toast.makeText(thisActivity, getString(R.string.file_not_found, myFile), Toast.LENGTH_LONG).show();
@@ -406,19 +406,19 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
         }
     }
 
-    public void UploadFile(int files) {
+    public void UploadFile(int fileIndex) {
         String ChannelID = SharedHelper.getKey(thisActivity, "ChannelID");
         String UserID = SharedHelper.getKey(thisActivity, "UserID");
 
-        myfiles = files;
-        if (MyfilePaths != null && myfiles< MyfilePaths.size()) {
+        currentFileIndex = fileIndex;
+        if (MyfilePaths != null && currentFileIndex< MyfilePaths.size()) {
             TransferNetworkLossHandler.getInstance(this);
-            myFile = new File(MyfilePaths.get(myfiles).getFileName());
-            String contentType = myFile.getAbsolutePath().contains(".") ? myFile.getAbsolutePath().substring(myFile.getAbsolutePath().lastIndexOf(".")) : "";
+            myFile = new File(MyfilePaths.get(currentFileIndex).getFileName());
+            String extension = myFile.getAbsolutePath().contains(".") ? myFile.getAbsolutePath().substring(myFile.getAbsolutePath().lastIndexOf(".")) : "";
             Date dt = new Date();
             DateFormat dft = new SimpleDateFormat("dd-MM-yyyy_hh-mm-ss-SSS");
             String tempDate = dft.format(dt);
-            final String s3path = ChannelID + "/" + UserID + "/" + UserID + "_" + tempDate + contentType;
+            final String s3path = ChannelID + "/" + UserID + "/" + UserID + "_" + tempDate + extension;
             if (!myFile.exists()) {
                 Toast.makeText(thisActivity, "File Not Found!", Toast.LENGTH_SHORT).show();
                 return;
@@ -441,8 +441,8 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
     public void UploadNext() {
         final Intent notificationIntent = new Intent(thisActivity, FileUploadActivity.class);
         updateNotification(getString(R.string.upload_completed), getString(R.string.app_name), notificationIntent, notificationId);
-        if (myfiles < MyfilePaths.size())
-            UploadFile(myfiles + 1);
+        if (currentFileIndex < MyfilePaths.size())
+            UploadFile(currentFileIndex + 1);
         btn_upload.setEnabled(true);
 
     }
@@ -450,10 +450,10 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
     @Override
     public void UpdateUploadProgress(int percent) {
 
-        if(myfiles<MyfilePaths.size()) {
-        String FileName = MyfilePaths.get(myfiles).getFileName();
-        FilesClass m = new FilesClass(FileName, (float) percent);
-        fileListAdapter.updateProgress(m, myfiles);
+        if(currentFileIndex<MyfilePaths.size()) {
+        String FileName = MyfilePaths.get(currentFileIndex).getFileName();
+        FilesClass fileEntry = new FilesClass(FileName, (float) percent);
+        fileListAdapter.updateProgress(fileEntry, currentFileIndex);
         if (this.mBuilder != null) {
             mBuilder.setProgress(100, percent, false);
             this.mNotificationManager.notify(notificationId, mBuilder.build());
@@ -544,8 +544,6 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
             }
             case R.id.editMyvid: {
 
-                String path = MyfilePaths.get(position).getFileName();
-                Integer size = position;
 
             }
         }
@@ -553,10 +551,10 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
     }
 
     public class NotificationID {
-        private final AtomicInteger c = new AtomicInteger(0);
+        private final AtomicInteger counter = new AtomicInteger(0);
 
         public int getID() {
-            return c.incrementAndGet();
+            return counter.incrementAndGet();
         }
     }
 

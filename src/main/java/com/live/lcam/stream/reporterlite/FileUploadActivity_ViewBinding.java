@@ -20,19 +20,17 @@ public class FileUploadActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // This throws if the layout lacks the view.
-    View view1 = Utils.findRequiredView(view, R.id.add_file, "method 'onViewClicked'");
-    addFileView = view1;
+    addFileView = Utils.findRequiredView(view, R.id.add_file, "method 'onViewClicked'");
     // Both views call the same onViewClicked, so it must tell them apart by view id.
-    view1.setOnClickListener(new DebouncingOnClickListener() {
+    addFileView.setOnClickListener(new DebouncingOnClickListener() {
 
       @Override
       public void doClick(View view) {
         target.onViewClicked(view);
       }
     });
-    View view2 = Utils.findRequiredView(view, R.id.upload, "method 'onViewClicked'");
-    uploadView = view2;
-    view2.setOnClickListener(new DebouncingOnClickListener() {
+    uploadView = Utils.findRequiredView(view, R.id.upload, "method 'onViewClicked'");
+    uploadView.setOnClickListener(new DebouncingOnClickListener() {
 
       @Override
       public void doClick(View view) {

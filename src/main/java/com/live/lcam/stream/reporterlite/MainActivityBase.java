@@ -343,12 +343,12 @@ public abstract class MainActivityBase extends BaseActivity implements Streamer.
         ButterKnife.bind(this);
         mVuMeter = findViewById(R.id.audio_level_meter);
 
-        ImageView imgmsg = findViewById(R.id.send_message);
-        ImageView suMsg = findViewById(R.id.send_myMsg);
+        ImageView messageButton = findViewById(R.id.send_message);
+        ImageView sendMessageButton = findViewById(R.id.send_myMsg);
 
         ImageView btnAcpt = findViewById(R.id.accept);
         ImageView btnDecline = findViewById(R.id.decline);
-        TextView sdpText = findViewById(R.id.channel_name_view);
+        TextView channelNameText = findViewById(R.id.channel_name_view);
         btnlive = findViewById(R.id.btn_live);
         mBackButton = findViewById(R.id.bt_back);
         commentText = findViewById(R.id.comments);
@@ -388,7 +388,7 @@ public abstract class MainActivityBase extends BaseActivity implements Streamer.
         CommentLnr.setVisibility(View.GONE);
         commentText.setVisibility(View.GONE);
         btnlive.setVisibility(View.GONE);
-        sdpText.setText(SharedHelper.getKey(thisActivity, "ChannelName"));
+        channelNameText.setText(SharedHelper.getKey(thisActivity, "ChannelName"));
         mBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -473,7 +473,7 @@ public abstract class MainActivityBase extends BaseActivity implements Streamer.
             }
         });
 
-        imgmsg.setOnClickListener(new View.OnClickListener() {
+        messageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (MessageLnr.isShown()) {
@@ -484,7 +484,7 @@ public abstract class MainActivityBase extends BaseActivity implements Streamer.
                 }
             }
         });
-        suMsg.setOnClickListener(new View.OnClickListener() {
+        sendMessageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String MyMsg = MyTxtMsg.getText().toString();
@@ -1090,7 +1090,7 @@ public abstract class MainActivityBase extends BaseActivity implements Streamer.
         String cl_id = SharedHelper.getKey(thisActivity, "ChannelID");
         String username = SharedHelper.getKey(thisActivity, "UserName");
         String EventLoc = SharedHelper.getKey(thisActivity, "EventLocation");
-        String Cat = SharedHelper.getKey(thisActivity, "location");
+        String location = SharedHelper.getKey(thisActivity, "location");
         String resolution = SharedHelper.getKey(thisActivity, "CurentVideoConfig");
 
         HashMap<String, String> Params = new HashMap<>();
@@ -1100,7 +1100,7 @@ public abstract class MainActivityBase extends BaseActivity implements Streamer.
         Params.put("username", username);
         Params.put("event_name", event_name);
         Params.put("user_id", user_id);
-        Params.put("location", Cat);
+        Params.put("location", location);
         Params.put("event_description", EventLoc);
         Params.put("resolution", resolution);
         CheckQueue(Params);
@@ -1733,8 +1733,9 @@ public abstract class MainActivityBase extends BaseActivity implements Streamer.
     protected BroadcastReceiver mBluetoothScoStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A missing extra reads as -1, and only the connected state starts capture.
-            int state = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1);
+            // A missing extra reads as SCO_AUDIO_STATE_ERROR, and only the connected state starts
+            // capture.
+            int state = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_ERROR);
             if (state == AudioManager.SCO_AUDIO_STATE_CONNECTED) {
                 if (mStreamer != null) {
                     showToast(getString(R.string.bluetooth_connected));

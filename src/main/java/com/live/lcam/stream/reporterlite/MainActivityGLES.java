@@ -614,21 +614,21 @@ public class MainActivityGLES extends MainActivityBase {
             btnlive.setVisibility(View.VISIBLE);
             LnMessagebtn.setVisibility(View.VISIBLE);
 
-            Animation anim = new AlphaAnimation(1.0f, 0.0f); // Blinking animation for Live and Record Button
-            anim.setDuration(600);
-            anim.setInterpolator(new LinearInterpolator());
-            anim.setRepeatCount(Animation.INFINITE);
-            anim.setRepeatMode(Animation.REVERSE);
-            btnlivedot.setAnimation(anim);
+            Animation liveDotAnimation = new AlphaAnimation(1.0f, 0.0f); // Blinking animation for Live and Record Button
+            liveDotAnimation.setDuration(600);
+            liveDotAnimation.setInterpolator(new LinearInterpolator());
+            liveDotAnimation.setRepeatCount(Animation.INFINITE);
+            liveDotAnimation.setRepeatMode(Animation.REVERSE);
+            btnlivedot.setAnimation(liveDotAnimation);
 
             if(toogleOptions.equalsIgnoreCase("LiveNSave")){
                 btnrecord.setVisibility(View.VISIBLE);
-                Animation anim1 = new AlphaAnimation(1.0f, 0.0f);
-                anim1.setDuration(600);
-                anim1.setInterpolator(new LinearInterpolator());
-                anim1.setRepeatCount(Animation.INFINITE);
-                anim1.setRepeatMode(Animation.REVERSE);
-                btnRecdot.setAnimation(anim1);
+                Animation recordDotAnimation = new AlphaAnimation(1.0f, 0.0f);
+                recordDotAnimation.setDuration(600);
+                recordDotAnimation.setInterpolator(new LinearInterpolator());
+                recordDotAnimation.setRepeatCount(Animation.INFINITE);
+                recordDotAnimation.setRepeatMode(Animation.REVERSE);
+                btnRecdot.setAnimation(recordDotAnimation);
             }
 
                 String CurentVideoConfig =SharedHelper.getKey(thisActivity,"CurentVideoConfig");
@@ -916,13 +916,13 @@ public class MainActivityGLES extends MainActivityBase {
                     if (parameters != null) {
                         float ratio;
                         List<Integer> ratios = parameters.getZoomRatios();
-                        if (ratios !=null && ratios.size() > progress ) { ratio = (float) ratios.get(progress) / 100.0f;
+                        if (ratios !=null && ratios.size() > progress ) { ratio = ratios.get(progress) / 100.0f;
                             mZoomRatio.setText(String.format(getString(R.string.zoom_ratio1), ratio));
                         mZoomRatio.setVisibility(progress > 0 ? View.VISIBLE : View.GONE);
                         } } } } } }
 
     ///  Set Camera parameters Manually-- Pinch-zoom
-    public void onZoomClick2(int seekBar) {
+    public void onZoomClick2(int progress) {
         if (mStreamer != null) {
             if (mVideoCaptureState == Streamer.CAPTURE_STATE.STARTED) {
                 Log.d("MainActivityGLES", "Set Camera2 CaptureRequest manually");
@@ -947,8 +947,8 @@ public class MainActivityGLES extends MainActivityBase {
                         int height = (int) (arraySize.height() / maxzoom);
                         int CropW = arraySize.width() - width;
                         int CropH = arraySize.height() - height;
-                        int cropx = (int) ((((CropW / 100) * seekBar) ) * 3.5);
-                        int cropy = (int) ((((CropH / 100) * seekBar) ) * 3.5);
+                        int cropx = (int) ((((CropW / 100) * progress) ) * 3.5);
+                        int cropy = (int) ((((CropH / 100) * progress) ) * 3.5);
                         // align crop offsets to a multiple of 4
                         cropx = cropx - (cropx & 3);
                         cropy = cropy - (cropy & 3);

@@ -123,7 +123,7 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
     private RecyclerView videolist;
     private VideoAdapter mVideoAdapter;
     private PlayerView mExoPlayerView;
-    private TextView mMyVideoTxt, mMyVideoTxt2;
+    private TextView mMyVideoTxt, mNoVideosTxt;
     private Dialog mFullScreenDialog;
     private FrameLayout mFullScreenButton;
     private ImageView mFullScreenIcon;
@@ -165,7 +165,7 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
         this.SendFiles = findViewById(R.id.send_files);
         this.mPlayerBg = findViewById(R.id.player_bg);
         this.mMyVideoTxt = findViewById(R.id.myvideo_txt);
-        this.mMyVideoTxt2 = findViewById(R.id.myvideo_txt2);
+        this.mNoVideosTxt = findViewById(R.id.myvideo_txt2);
         this.contentView = findViewById(R.id.contentView);
         this.mExoPlayerView = findViewById(R.id.exoplayer);
         allPermissionsListener =
@@ -409,7 +409,7 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
      * restarts under this ID. If the client is not running, it is started and the screen opens
      * later from onStarted, not here.
      */
-    private void GoLiveClicked(boolean speedtest) {
+    private void GoLiveClicked(boolean skipSpeedTest) {
         String userID = SharedHelper.getKey(this.thisActivity, "UserID");
         if (userID.isEmpty()) {
             return;
@@ -424,7 +424,7 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
             showSpinner();
             return;
         }
-        openLiveActivity(speedtest);
+        openLiveActivity(skipSpeedTest);
     }
 
     /**
@@ -441,9 +441,9 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
      * True opens LiveDetailsActivity and finishes this screen. False opens SpeedtestActivity and
      * keeps this screen in the back stack.
      */
-    private void openLiveActivity(boolean speedtest) {
+    private void openLiveActivity(boolean skipSpeedTest) {
         try {
-            if (speedtest) {
+            if (skipSpeedTest) {
                 startActivity(new Intent(thisActivity, LiveDetailsActivity.class));
                 finish();
             } else {
@@ -693,14 +693,14 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
      */
     private void init_phone_video_grid() {
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/IQ-Connect");
-        ArrayList<File> temp = getListFiles(file);
+        ArrayList<File> videoFiles = getListFiles(file);
         ArrayList<String> listFile = new ArrayList<>();
-        for (int i = 0; i < temp.size(); i++) {
-            listFile.add(temp.get(i).getAbsolutePath());
+        for (int i = 0; i < videoFiles.size(); i++) {
+            listFile.add(videoFiles.get(i).getAbsolutePath());
         }
         if (listFile.size() > 0) {
             this.mMyVideoTxt.setVisibility(View.VISIBLE);
-            this.mMyVideoTxt2.setVisibility(View.GONE);
+            this.mNoVideosTxt.setVisibility(View.GONE);
             if (this.mExoPlayerView.getVisibility() == View.GONE) {
                 this.mPlayerBg.setVisibility(View.VISIBLE);
                 this.mExoPlayerView.setVisibility(View.VISIBLE);
@@ -709,7 +709,7 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
             this.mMyVideoTxt.setVisibility(View.GONE);
             this.mPlayerBg.setVisibility(View.GONE);
             this.mExoPlayerView.setVisibility(View.GONE);
-            this.mMyVideoTxt2.setVisibility(View.VISIBLE);
+            this.mNoVideosTxt.setVisibility(View.VISIBLE);
         }
         this.mVideoAdapter = new VideoAdapter(listFile, this);
         this.videolist = findViewById(R.id.VideoList);
@@ -773,10 +773,10 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
     /**
      * A thumbnail tap plays the file. The options button opens delete, rename, share and upload.
      */
-    public void onItemClick(View view, int position, File path) {
+    public void onItemClick(View view, int position, File file) {
         switch (view.getId()) {
             case R.id.file_thumbnail:
-                initializePlayer(path.getAbsolutePath());
+                initializePlayer(file.getAbsolutePath());
                 break;
             case R.id.textViewOptions:
                 PopupMenu popup = new PopupMenu(thisActivity, view);
@@ -785,20 +785,20 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.delete:
-                                DeleteFile(path);
+                                DeleteFile(file);
                                 break;
                             case R.id.rename:
                                 // Passes only the name, e.g.
                                 // "/storage/emulated/0/IQ-Connect/clip.mp4" becomes "clip.mp4".
                                 // RenameFile rebuilds the path inside IQ-Connect.
-                                String name_extension = path.getAbsolutePath().substring(path.getAbsolutePath().lastIndexOf("/") + 1);
+                                String name_extension = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/") + 1);
                                 RenameFile(name_extension);
                                 break;
                             case R.id.share:
-                                ShareFile(path);
+                                ShareFile(file);
                                 break;
                             case R.id.upload:
-                                UploadFile(path);
+                                UploadFile(file);
                                 break;
                         }
                         return false;
@@ -812,10 +812,10 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
     /**
      * Only files that still exist are offered to the share chooser.
      */
-    private void ShareFile(File path) {
-        if (path.exists()) {
+    private void ShareFile(File file) {
+        if (file.exists()) {
             Intent intentShareFile = new Intent(Intent.ACTION_SEND);
-            Uri uri = FileProvider.getUriForFile(thisActivity, getPackageName() + ".fileprovider", path);
+            Uri uri = FileProvider.getUriForFile(thisActivity, getPackageName() + ".fileprovider", file);
             intentShareFile.setType("*/*");
             intentShareFile.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(intentShareFile, "Share File"));
@@ -826,10 +826,10 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
      * Uses the service reported by the last watermark response. For FTP the file goes to onDone,
      * for S3 to UploadImage.
      */
-    private void UploadFile(final File filename) {
+    private void UploadFile(final File file) {
         new AndExAlertDialog.Builder(this)
                 .setTitle("IQ Connect Pro")
-                .setMessage(filename.getAbsolutePath().substring(filename.getAbsolutePath().lastIndexOf("/") + 1) + "\nDo you really want to Upload this file ?")
+                .setMessage(file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/") + 1) + "\nDo you really want to Upload this file ?")
                 .setPositiveBtnText("Yes")
                 .setNegativeBtnText("No")
                 .setCancelableOnTouchOutside(true)
@@ -839,9 +839,9 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
                         UploadService upservice = new UploadService(HomeActivity.this.thisActivity);
                         // the upload service is unknown until the watermark call has succeeded
                         if ("FTP".equalsIgnoreCase(HomeActivity.this.checkUploadService)) {
-                            upservice.onDone(filename.getAbsolutePath());
+                            upservice.onDone(file.getAbsolutePath());
                         } else if ("S3".equalsIgnoreCase(HomeActivity.this.checkUploadService)) {
-                            upservice.UploadImage(filename.getAbsolutePath());
+                            upservice.UploadImage(file.getAbsolutePath());
                         }
                     }
                 }
@@ -907,10 +907,10 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
      * The list is refreshed only when the delete succeeds. A file that no longer exists leaves
      * everything as is.
      */
-    private void DeleteFile(final File filename) {
+    private void DeleteFile(final File file) {
         new AndExAlertDialog.Builder(this)
                 .setTitle("IQ Connect Pro")
-                .setMessage(filename.getAbsolutePath().substring(filename.getAbsolutePath().lastIndexOf("/") + 1) + "\nDo you really want to Delete this file ?")
+                .setMessage(file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/") + 1) + "\nDo you really want to Delete this file ?")
                 .setPositiveBtnText("Yes")
                 .setNegativeBtnText("No")
                 .setCancelableOnTouchOutside(true)
@@ -918,12 +918,12 @@ public class HomeActivity extends BaseActivity implements Player.EventListener, 
                 .OnPositiveClicked(new AndExAlertDialogListener() {
                     public void OnClick(String input) {
 
-                        if (filename.exists()) {
-                            if (filename.delete()) {
-                                System.out.println("file Deleted :" + filename.getAbsolutePath());
+                        if (file.exists()) {
+                            if (file.delete()) {
+                                System.out.println("file Deleted :" + file.getAbsolutePath());
                                 init_phone_video_grid();
                             } else {
-                                System.out.println("file not Deleted :" + filename.getAbsolutePath());
+                                System.out.println("file not Deleted :" + file.getAbsolutePath());
                             }
                         }
 

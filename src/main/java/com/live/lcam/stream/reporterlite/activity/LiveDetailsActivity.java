@@ -114,7 +114,7 @@ public class LiveDetailsActivity extends AppCompatActivity implements Navigation
     private Spinner mCodecSpinner;
     private Spinner mResolutionSpinner;
     ImageView GetLocation, StreamDetailsInfo;
-    private ArrayList<VideoResolutionResponse> getVideoResolution = new ArrayList<>();
+    private ArrayList<VideoResolutionResponse> videoResolutions = new ArrayList<>();
     ApiInterface apiInterface = ApiClient.getRetrofit().create(ApiInterface.class);
     String[] codec = {"H.264", "HEVC"};
     private int codecValue = 0;
@@ -282,17 +282,17 @@ public class LiveDetailsActivity extends AppCompatActivity implements Navigation
                 if (response.isSuccessful()) {
                     // This replaces the list that loadPopup reads. Until a successful response
                     // arrives, the info popup shows an empty table.
-                    getVideoResolution = response.body().getVideo();
-                    String[] Resolution = new String[getVideoResolution.size()];
-                    for (int i = 0; i < getVideoResolution.size(); i++) {
-                        Resolution[i] = getVideoResolution.get(i).getPixel();
+                    videoResolutions = response.body().getVideo();
+                    String[] Resolution = new String[videoResolutions.size()];
+                    for (int i = 0; i < videoResolutions.size(); i++) {
+                        Resolution[i] = videoResolutions.get(i).getPixel();
                     }
 
                     ArrayAdapter<String> objectsArrayAdapter = new ArrayAdapter<>(thisActivity, android.R.layout.simple_spinner_item, Resolution);
                     objectsArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     mResolutionSpinner.setAdapter(objectsArrayAdapter);
                     // The stored index is reapplied once the list arrives. Spinner position i
-                    // matches entry i of getVideoResolution because the labels were copied in list
+                    // matches entry i of videoResolutions because the labels were copied in list
                     // order.
                     int applyResolution = SharedHelper.getIntKey(thisActivity, "applyRes");
                     mResolutionSpinner.setSelection(applyResolution);
@@ -308,7 +308,7 @@ public class LiveDetailsActivity extends AppCompatActivity implements Navigation
 
     public void loadPopup() {
         int textSize = (int) getResources().getDimension(R.dimen.font_size_verysmall);
-        int size = getVideoResolution.size();
+        int size = videoResolutions.size();
         mTableLayout.removeAllViews();
         for (int i = 0; i < size; i++) {
             TextView resolutionText = new TextView(this);
@@ -317,10 +317,10 @@ public class LiveDetailsActivity extends AppCompatActivity implements Navigation
             resolutionText.setPadding(5, 15, 0, 15);
             resolutionText.setBackgroundColor(Color.parseColor("#ffffff"));
             resolutionText.setTextColor(Color.parseColor("#000000"));
-            String mRecord = getString(R.string.video_res);
+            String resolutionFormat = getString(R.string.video_res);
             // The video_res string takes three values in order: the pixel label, the width and the
             // height.
-            resolutionText.setText(String.format(mRecord, getVideoResolution.get(i).getPixel(), getVideoResolution.get(i).getWidth().toString(), getVideoResolution.get(i).getHeight().toString()));
+            resolutionText.setText(String.format(resolutionFormat, videoResolutions.get(i).getPixel(), videoResolutions.get(i).getWidth().toString(), videoResolutions.get(i).getHeight().toString()));
             resolutionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
             TextView videoBitrateText = new TextView(this);
@@ -330,7 +330,7 @@ public class LiveDetailsActivity extends AppCompatActivity implements Navigation
             videoBitrateText.setPadding(5, 15, 0, 15);
             videoBitrateText.setBackgroundColor(Color.parseColor("#ffffff"));
             videoBitrateText.setTextColor(Color.parseColor("#000000"));
-            videoBitrateText.setText("Video " + getVideoResolution.get(i).getVideoBitrate() + "K");
+            videoBitrateText.setText("Video " + videoResolutions.get(i).getVideoBitrate() + "K");
 
             TextView audioBitrateText = new TextView(this);
             audioBitrateText.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT));
@@ -339,7 +339,7 @@ public class LiveDetailsActivity extends AppCompatActivity implements Navigation
             audioBitrateText.setPadding(5, 15, 0, 15);
             audioBitrateText.setBackgroundColor(Color.parseColor("#ffffff"));
             audioBitrateText.setTextColor(Color.parseColor("#000000"));
-            audioBitrateText.setText("Audio " + getVideoResolution.get(i).getAudioBitrate() + "K");
+            audioBitrateText.setText("Audio " + videoResolutions.get(i).getAudioBitrate() + "K");
 
             TableRow tableRow = new TableRow(this);
             // Row ids run from 1 to size, in the same order as the resolution list.

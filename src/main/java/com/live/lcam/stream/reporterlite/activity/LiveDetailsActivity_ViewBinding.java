@@ -17,7 +17,7 @@ import com.live.lcam.stream.reporterlite.R;
 public class LiveDetailsActivity_ViewBinding implements Unbinder {
   private LiveDetailsActivity target;
 
-  private View view7f0a0207;
+  private View nextView;
 
   public LiveDetailsActivity_ViewBinding(LiveDetailsActivity target) {
     // With no explicit root, views are looked up under the window's decor view.
@@ -33,7 +33,7 @@ public class LiveDetailsActivity_ViewBinding implements Unbinder {
     View view = Utils.findRequiredView(source, R.id.next, "field 'next' and method 'onClick'");
     target.next = Utils.castView(view, R.id.next, "field 'next'", Button.class);
     // The view is kept so that unbind can detach the listener from this same view.
-    view7f0a0207 = view;
+    nextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -55,7 +55,7 @@ public class LiveDetailsActivity_ViewBinding implements Unbinder {
     target.next = null;
 
     // Removing the listener drops the anonymous class's reference to the activity.
-    view7f0a0207.setOnClickListener(null);
-    view7f0a0207 = null;
+    nextView.setOnClickListener(null);
+    nextView = null;
   }
 }

@@ -262,11 +262,11 @@ public class PassResetActivity extends AppCompatActivity implements NavigationVi
         }
     }
     private void UpdatePassword(HashMap<String, String> param) {
-        final Call<CusPassResetResponse> UpPassRes = apiInterface.UpdatePassword(param);
-        System.out.println("enter the currency alert api" + UpPassRes.request().url());
+        final Call<CusPassResetResponse> call = apiInterface.UpdatePassword(param);
+        System.out.println("enter the currency alert api" + call.request().url());
         // The call is asynchronous. Retrofit on Android delivers the callback on the main thread,
         // so the Toasts and startActivity calls run there.
-        UpPassRes.enqueue(new Callback<CusPassResetResponse>() {
+        call.enqueue(new Callback<CusPassResetResponse>() {
             @Override
             public void onResponse(Call<CusPassResetResponse> call, Response<CusPassResetResponse> response) {
                 // Only the HTTP status decides the outcome; the CusPassResetResponse body is not

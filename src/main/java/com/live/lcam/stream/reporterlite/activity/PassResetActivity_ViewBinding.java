@@ -17,7 +17,7 @@ import com.live.lcam.stream.reporterlite.R;
 public class PassResetActivity_ViewBinding implements Unbinder {
   private PassResetActivity target;
 
-  private View view7f0a0089;
+  private View btnResetPasswordView;
 
   public PassResetActivity_ViewBinding(PassResetActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -31,7 +31,7 @@ public class PassResetActivity_ViewBinding implements Unbinder {
     // One lookup serves both the field and the click listener.
     View view = Utils.findRequiredView(source, R.id.btnResetPassword, "field 'btnResetPassword' and method 'onClick'");
     target.btnResetPassword = Utils.castView(view, R.id.btnResetPassword, "field 'btnResetPassword'", Button.class);
-    view7f0a0089 = view;
+    btnResetPasswordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -52,7 +52,7 @@ public class PassResetActivity_ViewBinding implements Unbinder {
     target.btnResetPassword = null;
 
     // Detaching the listener releases its captured reference to the activity.
-    view7f0a0089.setOnClickListener(null);
-    view7f0a0089 = null;
+    btnResetPasswordView.setOnClickListener(null);
+    btnResetPasswordView = null;
   }
 }

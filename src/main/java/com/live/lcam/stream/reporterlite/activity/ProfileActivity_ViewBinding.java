@@ -24,13 +24,13 @@ public class ProfileActivity_ViewBinding implements Unbinder {
   /**
    * These view fields are kept only so unbind can detach the listeners.
    */
-  private View view7f0a0161;
+  private View imgEditView;
 
-  private View view7f0a017e;
+  private View lblChangePasswordView;
 
-  private View view7f0a0087;
+  private View btnEditView;
 
-  private View view7f0a0162;
+  private View imgProfileView;
 
   public ProfileActivity_ViewBinding(ProfileActivity target) {
     // Searches the whole window through its decor view.
@@ -44,7 +44,7 @@ public class ProfileActivity_ViewBinding implements Unbinder {
     // findRequiredView throws if the id is not in the layout, so every id here must exist.
     view = Utils.findRequiredView(source, R.id.imgEdit, "field 'imgEdit' and method 'onViewClicked'");
     target.imgEdit = Utils.castView(view, R.id.imgEdit, "field 'imgEdit'", ImageView.class);
-    view7f0a0161 = view;
+    imgEditView = view;
     // A debouncing listener drops a repeated click until the next frame, so a double tap does not
     // send two updates.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,7 +58,7 @@ public class ProfileActivity_ViewBinding implements Unbinder {
     target.txtPhone = Utils.findRequiredViewAsType(source, R.id.txtPhone, "field 'txtPhone'", EditText.class);
     view = Utils.findRequiredView(source, R.id.lblChangePassword, "field 'lblChangePassword' and method 'onViewClicked'");
     target.lblChangePassword = Utils.castView(view, R.id.lblChangePassword, "field 'lblChangePassword'", TextView.class);
-    view7f0a017e = view;
+    lblChangePasswordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -67,7 +67,7 @@ public class ProfileActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btnEdit, "field 'btnEdit' and method 'onViewClicked'");
     target.btnEdit = Utils.castView(view, R.id.btnEdit, "field 'btnEdit'", Button.class);
-    view7f0a0087 = view;
+    btnEditView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -77,7 +77,7 @@ public class ProfileActivity_ViewBinding implements Unbinder {
     target.coordinatorLayout = Utils.findRequiredViewAsType(source, R.id.coordinatorLayout, "field 'coordinatorLayout'", CoordinatorLayout.class);
     // img_profile gets a click listener but no field in the activity.
     view = Utils.findRequiredView(source, R.id.img_profile, "method 'onViewClicked'");
-    view7f0a0162 = view;
+    imgProfileView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -101,13 +101,13 @@ public class ProfileActivity_ViewBinding implements Unbinder {
     target.btnEdit = null;
     target.coordinatorLayout = null;
 
-    view7f0a0161.setOnClickListener(null);
-    view7f0a0161 = null;
-    view7f0a017e.setOnClickListener(null);
-    view7f0a017e = null;
-    view7f0a0087.setOnClickListener(null);
-    view7f0a0087 = null;
-    view7f0a0162.setOnClickListener(null);
-    view7f0a0162 = null;
+    imgEditView.setOnClickListener(null);
+    imgEditView = null;
+    lblChangePasswordView.setOnClickListener(null);
+    lblChangePasswordView = null;
+    btnEditView.setOnClickListener(null);
+    btnEditView = null;
+    imgProfileView.setOnClickListener(null);
+    imgProfileView = null;
   }
 }

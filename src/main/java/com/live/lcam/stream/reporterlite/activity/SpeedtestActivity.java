@@ -427,10 +427,10 @@ public class SpeedtestActivity extends BaseActivity {
                 // thread.
                 int serverID = Integer.parseInt(SharedHelper.getKey(thisActivity, "STserverID"));
 
-                int tempID = 0;
+                int hostKey = 0;
 
                 // If several hosts carry the wanted id, the last one in HashMap iteration order
-                // wins. If none match, tempID stays 0 and the entry stored under key 0, if any, is
+                // wins. If none match, hostKey stays 0 and the entry stored under key 0, if any, is
                 // used.
                 for (int key : mapKey.keySet()) {
 
@@ -441,13 +441,13 @@ public class SpeedtestActivity extends BaseActivity {
 
                     if (serverID == Integer.parseInt(mapValue.get(key).get(6))) {
                         Log.d("Server Found==>", mapValue.get(key).get(2));//name
-                        tempID = key;
+                        hostKey = key;
 
                     }
                 }
 
-                String testAddr = mapKey.get(tempID);
-                final List<String> info = mapValue.get(tempID);
+                String testAddr = mapKey.get(hostKey);
+                final List<String> info = mapValue.get(hostKey);
 
                 // A null here means no entry exists under the chosen key, so the test stops before
                 // any charts or tests are set up.

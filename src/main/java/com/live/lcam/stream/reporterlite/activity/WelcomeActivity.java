@@ -46,7 +46,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private String TAG = "WelcomeActivity";
     ApiInterface apiInterface;
     private NetworkInfo.State state;
-    private String GetVersion, PlayStoreUrl;
+    private String latestVersionCode, PlayStoreUrl;
     private int versionCode;
 
     public WelcomeActivity() {
@@ -68,9 +68,9 @@ public class WelcomeActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     versionCode = BuildConfig.VERSION_CODE;
                     String forceUpdate = response.body().getForceUpdate();
-                    GetVersion = response.body().getLatestVersionCode();
+                    latestVersionCode = response.body().getLatestVersionCode();
                     PlayStoreUrl=response.body().getUrl();
-                    if (forceUpdate.equalsIgnoreCase("Enable") && versionCode < Integer.parseInt(GetVersion)) {
+                    if (forceUpdate.equalsIgnoreCase("Enable") && versionCode < Integer.parseInt(latestVersionCode)) {
                         UpdatePopUp();
                     } else {
                         GetSettings();
