@@ -543,8 +543,6 @@ public class FileUploadActivity extends BaseActivity implements FileListAdapter.
                 break;
             }
             case R.id.editMyvid: {
-
-
             }
         }
 
